@@ -40,7 +40,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity{
 	private AreaAddWindowHint connectWifiDialog;
 	//增加一个加载对话框
 	private LoadingDialog loading; 
-	private ApConfigSw04 aKey;
+	private AKeyConfiguration08K aKey;
 	// 发送广播次数
 	private int sendRbCount = 0;
 	private DeviceInfoCache willConfigDevice = null;
@@ -232,10 +232,10 @@ public class ConnectDeviceWifiActivity extends BaseActivity{
 						loading.dismiss();
 						//当前无网络显示，则取消刷新
 						// 全都配置完毕，则提示成功，返回切换界面
-						Intent intent = new Intent(ConnectDeviceWifiActivity.this,WaitConnectActivity.class);
+						Intent waitIntent = new Intent(ConnectDeviceWifiActivity.this,WaitConnectActivity.class);
 						//开始登录网络
-						intent.putExtra("DEVICE", willConfigDevice);
-						startActivity(intent);
+						waitIntent.putExtra("DEVICE", willConfigDevice);
+						startActivity(waitIntent);
 						// Cleared before finish so a later no-network broadcast does not start
 						// WaitConnectActivity again.
 						willConfigDevice = null;

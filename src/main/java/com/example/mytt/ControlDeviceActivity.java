@@ -29,6 +29,7 @@ import com.example.mytt.adapter.Controller2Adapter;
 import com.example.mytt.adapter.MyArrayAdapter;
 import com.example.mytt.data.CustomInfoCache;
 import com.example.mytt.data.DeviceInfoCache;
+import com.example.mytt.data.NickNameInfoCache;
 import com.example.mytt.interFace.MessageEntity;
 import com.example.mytt.service.GlinkAgent;
 import com.hlk.gicisky.DIO16.R;
@@ -522,7 +523,7 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
             holder.tv_num.setText("" + (position + 1));
             // The input names are looked up in the database on every bind, so a renamed input
             // shows on the next refresh.
-            CustomInfoCache customInfoCache = dbServer.findName(position, NowDevice.getMac(), 0);
+            NickNameInfoCache customInfoCache = dbServer.findName(position, NowDevice.getMac(), 0);
             holder.tv_name.setText(customInfoCache.getName());
             if (i == 1) {
                 holder.iv_icon.setImageResource(R.drawable.img_state_open);

@@ -47,7 +47,7 @@ import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.udpTest.SocketThreadManager;
 import com.example.mytt.view.AreaAddWindow;
 import com.example.mytt.view.ExitAlertDialog;
-import com.example.mytt.view.LoadingDialog;
+import com.example.mytt.hlk_sw16_view.LoadingDialog;
 import com.example.smartlink_android.helper.FindDeviceInfohlk2;
 import com.hlk.gicisky.DIO16.R;
 

@@ -138,7 +138,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    chatClient.start("203.0.113.10", 9999, GlinkTcpService.this);
+                    chatClient.start(HttpUtl.getServerHost(GlinkTcpService.this), 9999, GlinkTcpService.this);
                 } catch (Exception e) {
                     Toast.makeText(GlinkTcpService.this, getResources().getString(R.string.tcp_lianjie_shibai), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

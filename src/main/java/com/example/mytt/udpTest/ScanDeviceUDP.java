@@ -103,9 +103,8 @@ public class ScanDeviceUDP
 	 * 添加需在局域网查找的设备列表，WiFi连接时开始UDP查找
 	 */
 	public void addDeviceBufferFromList(List<GDevice> deviceList,QueryDeviceStateListener queryDeviceListener){
-		// Replaces the whole search list, and drops any existing TCP client for these devices so
-		// they are found again.
-		list.clear();
+		// Adds to the search list (a board found a moment earlier is still looked for), and drops
+		// any existing TCP client for these devices so they are found again.
 		list.addAll(deviceList);
 		for(GDevice bean : deviceList)
 		{
