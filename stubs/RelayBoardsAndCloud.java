@@ -52,7 +52,7 @@ public class RelayBoardsAndCloud {
     static final byte[] CLOUD_HEAD = "gicisky".getBytes(StandardCharsets.US_ASCII);
     static final int HEARTBEAT_SECONDS = 60;
 
-    final List<Board> boards = new ArrayList<>();
+    public final List<Board> boards = new ArrayList<>();
     final List<Closeable> open = new ArrayList<>();
     final Timer timer = new Timer("stub-jog", true);
     HttpServer http;

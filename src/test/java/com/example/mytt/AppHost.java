@@ -52,6 +52,12 @@ public class AppHost {
     private ServiceController<GlinkTcpService> service;
 
     public AppHost(int boards) throws java.io.IOException {
+        // each test is a new phone: the app's singletons must not keep the last test's application
+        reset(com.example.mytt.service.GlinkAgent.class, "instance", null);
+        reset(com.example.mytt.udpTest.SocketThreadManager.class, "sharedManager", null);
+        reset(com.example.mytt.udpTest.ScanDeviceUDP.class, "scanDeviceUDP", null);
+        GlinkTcpService.strLoginUser = "";
+        GlinkTcpService.strLoginPwd = "";
         standIn = RelayBoardsAndCloud.start(boards);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(BaseVolume.SharedPreferencesTest, Context.MODE_PRIVATE).edit()
@@ -60,6 +66,37 @@ public class AppHost {
         service = Robolectric.buildService(GlinkTcpService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GlinkTcpService.class),
                 service.get().onBind(new Intent(app, GlinkTcpService.class)));
+    }
+
+    private static void reset(Class<?> c, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Boards stored by an earlier run, as the app stores a board it found. */
+    public void saveBoards() {
+        com.example.mytt.dao.DeviceInfoDao dao = new com.example.mytt.dao.DeviceInfoDao(app);
+        for (int i = 0; i < standIn.boards.size(); i++) {
+            dao.insertSingleData(new com.example.mytt.data.DeviceInfoCache("", app.getString(R.string.device),
+                    "888888", standIn.board(i).id(), "TYPE_DEFAULT"));
+        }
+        dao.closeDb();
+    }
+
+    /** Starts the app with the boards saved and waits until the list shows each one online. */
+    public DeviceListActivity startOnline() {
+        saveBoards();
+        launch(WelcomeActivity.class);
+        until(() -> top() instanceof DeviceListActivity, 5000);
+        ListView list = top().findViewById(R.id.lvDevice);
+        until(() -> rows(list).size() == standIn.boards.size() && rows(list).stream()
+                .allMatch(r -> r[2].equals(app.getString(R.string.szaixian))), 20000);
+        return top();
     }
 
     /** Wi-Fi on (with the given name, gateway the first board) or a mobile network instead. */
@@ -153,6 +190,7 @@ public class AppHost {
     }
 
     public void close() {
+        com.example.mytt.udpTest.SocketThreadManager.sharedInstance(app).clearTCPClientList();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
         }
