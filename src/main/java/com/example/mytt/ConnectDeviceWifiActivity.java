@@ -254,7 +254,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity{
 		// name matches.
 		List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(20);   
 		for (int i = 0; i < taskList.size(); i++) {   
-			if ("com.example.gicisky.DIO16".equals(taskList.get(i).topActivity   
+			if (context.getPackageName().equals(taskList.get(i).topActivity   
 					.getPackageName())) {   
 				///重新启动程序  
 				activityManager.moveTaskToFront(taskList.get(i).id,   

@@ -387,11 +387,11 @@ public class WaitConnectActivity extends BaseActivity {
             public void refreshListener(String str) {
                 handler.removeCallbacks(runnableTime);
                 isQueryState = false;
-                GlinkAgent.getInstance().unBindDevice(willConfigDevice.getMac(), unBindDeviceListener);
+                if (willConfigDevice != null) GlinkAgent.getInstance().unBindDevice(willConfigDevice.getMac(), unBindDeviceListener);
                 finish();
             }
         }, content);
-        if (BaseVolume.isForeground(mContext, "com.example.hlk_sw16_mycolud.WaitConnectActivity")) {
+        if (BaseVolume.isForeground(mContext, "WaitConnectActivity")) {
             pop.show();
         }
     }
@@ -411,7 +411,7 @@ public class WaitConnectActivity extends BaseActivity {
                     sendBroadcast(intent);
                     finish();
                 } else {
-                    GlinkAgent.getInstance().unBindDevice(willConfigDevice.getMac(), unBindDeviceListener);
+                    if (willConfigDevice != null) GlinkAgent.getInstance().unBindDevice(willConfigDevice.getMac(), unBindDeviceListener);
                     startActivity(new Intent(WaitConnectActivity.this, SmartLinkActivity.class));
                     finish();
                 }

@@ -42,7 +42,7 @@ public class SocketThreadManager {
     }
 
     /**
-     * 主动断开并移除；连接中的客户端会通过 deleteTCPBuffer 自己移除
+     * 主动断开并移除
      */
     public void deleteTCPClient(String mac) {
         if (mac == null) {
