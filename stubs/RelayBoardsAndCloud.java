@@ -209,7 +209,7 @@ public class RelayBoardsAndCloud {
                 default:
                     return null;
             }
-            return boardFrame(new byte[]{(byte) 0xFF, (byte) tt, (byte) result, 0});
+            return boardFrame(new byte[]{(byte) 0xFF, (byte) tt, 0, (byte) result});
         }
 
         private byte[] read(int what) {

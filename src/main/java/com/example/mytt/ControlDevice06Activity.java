@@ -147,6 +147,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
 
         spAdapter.IsChangeItem(names);
         controller2Adapter.notifyDataSetChanged();
+        index = sp.getInt("sp_position", 0);
         m_sp_Programme.setSelection(index);
         controller1Adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();

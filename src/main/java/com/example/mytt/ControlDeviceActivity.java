@@ -265,6 +265,7 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         }
         spAdapter.IsChangeItem(names);
         controller2Adapter.notifyDataSetChanged();
+        index = sp.getInt("sp_position", 0);
         m_sp_Programme.setSelection(index);
         controller1Adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
