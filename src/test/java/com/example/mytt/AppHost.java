@@ -208,6 +208,31 @@ public class AppHost {
         until(() -> ShadowToast.showedToast(app.getString(R.string.lianjie_ok)), 20000);
     }
 
+    /** Starts the app and waits for the cloud sign-in; returns the device list. */
+    public ListView startSignedIn() {
+        launch(WelcomeActivity.class);
+        until(() -> top() instanceof DeviceListActivity, 5000);
+        signedIn();
+        return top().findViewById(R.id.lvDevice);
+    }
+
+    /** Board i was switched to 6 channels in an earlier run. */
+    public void sixChannels(int i) {
+        com.example.mytt.dao.ChannelNumInfoDao dao = new com.example.mytt.dao.ChannelNumInfoDao(app);
+        dao.insertSingleData(new com.example.mytt.data.ChannelNumInfo(standIn.board(i).id(), "06"));
+        dao.closeDb();
+    }
+
+    /** Taps row i of the device list once it shows the board online; returns the screen it opens. */
+    public <T extends Activity> T openBoard(int row) {
+        until(() -> top() instanceof DeviceListActivity, 5000);
+        ListView list = top().findViewById(R.id.lvDevice);
+        until(() -> rows(list).get(row)[2].equals(app.getString(R.string.szaixian)), 10000);
+        list.performItemClick(null, row, row);
+        until(() -> !(top() instanceof DeviceListActivity), 5000);
+        return top();
+    }
+
     /** Opens the list's menu and taps an item. */
     public void menu(int item) {
         top().findViewById(R.id.img_top_right_Add).performClick();

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.baozi.Zxing.decoding.Utils;
 import com.example.mytt.DBHelper.DBServer;
-import com.example.mytt.dao.ChannelNumInfoDao;
-import com.example.mytt.data.ChannelNumInfo;
 import com.example.mytt.data.CustomInfoCache;
 import com.hlk.gicisky.DIO16.R;
 
@@ -37,19 +35,7 @@ public class ControlJobsTest {
     private void phone(boolean wifi) throws Exception {
         host = new AppHost(2);
         host.setWifi("\"home\"", wifi);
-        ChannelNumInfoDao dao = new ChannelNumInfoDao(host.app);
-        dao.insertSingleData(new ChannelNumInfo(host.standIn.board(1).id(), "06"));
-        dao.closeDb();
-    }
-
-    /** Taps a row of the device list once it shows the board online; returns the control screen. */
-    private Activity open(int row) {
-        host.until(() -> host.top() instanceof DeviceListActivity, 5000);
-        ListView lv = host.top().findViewById(R.id.lvDevice);
-        host.until(() -> host.rows(lv).get(row)[2].equals(host.app.getString(R.string.szaixian)), 10000);
-        lv.performItemClick(null, row, row);
-        host.until(() -> !(host.top() instanceof DeviceListActivity), 5000);
-        return host.top();
+        host.sixChannels(1);
     }
 
     private void back(Activity a) {
@@ -126,7 +112,7 @@ public class ControlJobsTest {
             host.standIn.setInputs(1, 0xA400);
             host.standIn.board(1).relays = 0x0C00;
             host.startOnline();
-            Activity c = open(0);
+            Activity c = host.openBoard(0);
             assertTrue(c instanceof ControlDeviceActivity);
             host.until(() -> shown(c, false) == 0x0005 && shown(c, true) == 0x8001, 5000);
             assertEquals("设备（LAN)", title(c));
@@ -137,7 +123,7 @@ public class ControlJobsTest {
             host.until(() -> title(c).equals("设备（离线)"), 5000);
             back(c);
 
-            Activity c6 = open(1);
+            Activity c6 = host.openBoard(1);
             assertTrue(c6 instanceof ControlDevice06Activity);
             host.until(() -> shown(c6, false) == 0xA400 && shown(c6, true) == 0x0C00, 5000);
             assertEquals("设备（LAN)", title(c6));
@@ -153,7 +139,7 @@ public class ControlJobsTest {
             host.standIn.board(0).relays = 0x0001;
             host.standIn.board(0).jogTimes[7] = 1;
             host.startOnline();
-            Activity c = open(0);
+            Activity c = host.openBoard(0);
             relays(c, 0, 0xFFFF, 0x0001);
             tap(c, R.id.rcy_controller1, 0);  // default: shown on -> off
             relays(c, 0, 0xFFFF, 0x0000);
@@ -179,7 +165,7 @@ public class ControlJobsTest {
             assertEquals(Utils.MathLengthAndSum("01C10010"), lastSent("发送命令"));
             back(c);
 
-            Activity c6 = open(1);  // 6 channels: the grid's first cell is channel 10
+            Activity c6 = host.openBoard(1);  // 6 channels: the grid's first cell is channel 10
             tap(c6, R.id.rcy_controller1, 11);
             relays(c6, 1, 0xFFFF, 0x0800);
             tap(c6, R.id.rcy_controller1, 11);
@@ -200,7 +186,7 @@ public class ControlJobsTest {
             scenes.add(new CustomInfoCache("A", 0, a, 0, 0));
             scenes.add(new CustomInfoCache("B", 1, b, 1, 0));  // 翻转 with the cycle flag
             host.startOnline();
-            Activity c = open(0);
+            Activity c = host.openBoard(0);
             host.until(() -> shown(c, false) == 0x0F0F, 5000);
             click(c, R.id.btn_open);  // scene A, default action: on
             relays(c, 0, 0xFFFF, 0x0825);
@@ -219,7 +205,7 @@ public class ControlJobsTest {
             relays(c, 0, 0xFFFF, 0x0000);
             back(c);
 
-            Activity c6 = open(1);  // opens on the scene picked last (B)
+            Activity c6 = host.openBoard(1);  // opens on the scene picked last (B)
             host.until(() -> shown(c6, false) == 0x0C00, 5000);
             tap(c6, R.id.rcy_controller2, 10);
             click(c6, R.id.btn_open);  // toggles 10, 12, 14
@@ -250,13 +236,13 @@ public class ControlJobsTest {
                 lv.performItemClick(null, row, row);
                 host.until(() -> host.rows(lv).get(r)[2].equals(online), 10000);
             }
-            Activity c = open(0);
+            Activity c = host.openBoard(0);
             assertEquals("设备（WAN)", title(c));
             host.until(() -> shown(c, false) == 0x0030, 10000);
             tap(c, R.id.rcy_controller1, 2);
             relays(c, 0, 0xFFFF, 0x0004);
             back(c);
-            Activity c6 = open(1);
+            Activity c6 = host.openBoard(1);
             host.until(() -> shown(c6, false) == 0x3000, 10000);
             tap(c6, R.id.rcy_controller1, 15);
             relays(c6, 1, 0xFFFF, 0x8000);
@@ -283,7 +269,7 @@ public class ControlJobsTest {
         try {
             host.startOnline();
             for (int row = 0; row < 2; row++) {  // the 16- and the 6-channel screen each parse
-                Activity c = open(row);
+                Activity c = host.openBoard(row);
                 int vis = row == 0 ? 0xFFFF : 0xFC00;
                 host.until(() -> shown(c, false) == (0x0F0F & vis), 5000);
                 String mac = host.standIn.board(row).id(), other = host.standIn.board(1 - row).id();

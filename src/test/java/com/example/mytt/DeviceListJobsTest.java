@@ -85,10 +85,7 @@ public class DeviceListJobsTest {
     public void lanSearchAddsStoresAndConnectsBothBoards() throws Exception {
         AppHost host = new AppHost(2);
         try {
-            host.launch(WelcomeActivity.class);
-            host.until(() -> host.top() instanceof DeviceListActivity, 5000);
-            host.signedIn();
-            ListView list = host.top().findViewById(R.id.lvDevice);
+            ListView list = host.startSignedIn();
             assertEquals(0, list.getAdapter().getCount());
             host.menu(R.string.juyuwangsousuo);
             LoadingDialog busy = (LoadingDialog) ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.example.mytt;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hlk.gicisky.DIO16.R;
 
@@ -19,11 +18,8 @@ public class RunApp {
     public void run() throws Exception {
         AppHost host = new AppHost(2);
         try {
-            host.launch(WelcomeActivity.class);
-            host.until(() -> host.top() instanceof DeviceListActivity, 5000);
-            host.signedIn();
+            ListView list = host.startSignedIn();
             host.menu(R.string.juyuwangsousuo);
-            ListView list = host.top().findViewById(R.id.lvDevice);
             host.until(() -> host.rows(list).size() == 2 && host.rows(list).stream()
                     .allMatch(r -> r[2].equals(host.app.getString(R.string.szaixian))), 20000);
             for (String[] row : host.rows(list)) {

@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.baozi.Zxing.decoding.Utils;
-import com.example.mytt.dao.ChannelNumInfoDao;
-import com.example.mytt.data.ChannelNumInfo;
 import com.example.mytt.data.DeviceInfoCache;
 import com.hlk.gicisky.DIO16.R;
 
@@ -45,7 +43,7 @@ public class SetValueJobsTest {
             b0.jogTimes[2] = 300;
             b0.delayTimes[15] = 7;
             b1.cycleTimes[10] = 9;
-            six(host, 1);
+            host.sixChannels(1);
             host.startOnline();
             Activity set = openSet(host, 0);
             tab(host, set, R.id.tab_menu, 1);
@@ -84,7 +82,7 @@ public class SetValueJobsTest {
     public void job11ChannelNames() throws Exception {
         AppHost host = new AppHost(2);
         try {
-            six(host, 1);
+            host.sixChannels(1);
             host.startOnline();
             Activity set = openSet(host, 0);  // inputs tab first
             assertEquals("设备1", text(cell(set, R.id.gv_NickName, 0)));
@@ -117,7 +115,7 @@ public class SetValueJobsTest {
     public void job12Scenes() throws Exception {
         AppHost host = new AppHost(1);
         try {
-            six(host, 0);
+            host.sixChannels(0);
             host.startOnline();
             Activity set = openSet(host, 0);
             tab(host, set, R.id.tab_menu, 4);
@@ -133,7 +131,7 @@ public class SetValueJobsTest {
             assertEquals(3, ((Spinner) host.top().findViewById(R.id.sp_Programme)).getCount());
 
             tap(host, host.top(), R.id.tvBack);
-            Activity ctl = control(host, 0);  // now it starts with the scenes: pick C
+            Activity ctl = host.openBoard(0);  // now it starts with the scenes: pick C
             Spinner picked = ctl.findViewById(R.id.sp_Programme);
             picked.setSelection(2);
             host.pump(300);
@@ -270,25 +268,10 @@ public class SetValueJobsTest {
         }
     }
 
-    /** Board i was switched to 6 channels in an earlier run. */
-    private static void six(AppHost host, int i) {
-        ChannelNumInfoDao dao = new ChannelNumInfoDao(host.app);
-        dao.insertSingleData(new ChannelNumInfo(host.standIn.board(i).id(), "6"));
-        dao.closeDb();
-    }
-
-    /** Taps board i on the list: its control screen. */
-    private static Activity control(AppHost host, int i) {
-        ListView list = host.top().findViewById(R.id.lvDevice);
-        list.performItemClick(list.getChildAt(i), i, i);
-        host.until(() -> !(host.top() instanceof DeviceListActivity), 5000);
-        host.pump(300);
-        return host.top();
-    }
 
     /** Board i's set-value screen, through the control screen's set button. */
     private static Activity openSet(AppHost host, int i) {
-        Activity ctl = control(host, i);
+        Activity ctl = host.openBoard(i);
         tap(host, ctl, R.id.tvSetValue);
         host.until(() -> host.top() != ctl, 5000);
         host.pump(300);

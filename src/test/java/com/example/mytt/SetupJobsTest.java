@@ -45,7 +45,7 @@ public class SetupJobsTest {
             DeviceInfoDao dao = new DeviceInfoDao(host.app);
             dao.insertSingleData(new DeviceInfoCache("", "old", "888888", host.standIn.board(1).id(), "TYPE_DEFAULT"));
             dao.closeDb();
-            ListView list = startList(host);
+            ListView list = host.startSignedIn();
             host.menu(R.string.peizhilianwang);
             SmartLinkActivity setUp = host.top();
             assertEquals("home", AppHost.text(setUp.getWindow().getDecorView(), R.id.et_ssid));
@@ -74,7 +74,7 @@ public class SetupJobsTest {
     public void about() throws Exception {
         AppHost host = new AppHost(1);
         try {
-            startList(host);
+            host.startSignedIn();
             host.menu(R.string.guanyuwomen);
             AboutUsActivity about = host.top();
             assertNotNull(AppHost.find(about.getWindow().getDecorView(), "DIO16"));
@@ -120,7 +120,7 @@ public class SetupJobsTest {
     public void setupTimeout() throws Exception {
         AppHost host = new AppHost(1);
         try {
-            startList(host);
+            host.startSignedIn();
             host.menu(R.string.peizhilianwang);
             // found: the board takes the settings, then is heard no more (neither on the LAN nor the cloud)
             joinHotspot(host, "Far", "x");
@@ -160,13 +160,6 @@ public class SetupJobsTest {
         shown().findViewById(R.id.confirm_btn).performClick();
         host.pump(0);
         assertTrue(host.top() instanceof SmartLinkActivity);
-    }
-
-    private static ListView startList(AppHost host) {
-        host.launch(WelcomeActivity.class);
-        host.until(() -> host.top() instanceof DeviceListActivity, 5000);
-        host.signedIn();
-        return host.top().findViewById(R.id.lvDevice);
     }
 
     /**
