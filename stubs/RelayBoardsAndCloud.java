@@ -59,7 +59,6 @@ public class RelayBoardsAndCloud {
     final Map<String, String> users = new HashMap<>();          // user -> password
     final Map<String, String> tokens = new HashMap<>();         // token -> user
     final Map<String, Set<String>> bindings = new HashMap<>();  // user -> MACs (upper case, no colons)
-    final Map<String, String> devicePwds = new HashMap<>();     // MAC -> password set through `password`
 
     public static RelayBoardsAndCloud start(int boards) throws IOException {
         RelayBoardsAndCloud s = new RelayBoardsAndCloud();
@@ -446,17 +445,11 @@ public class RelayBoardsAndCloud {
             tokens.put(token, user);
             return "{\"code\":1,\"token\":" + q(token) + "}";
         }
-        if (name.equals("relation")) return "{\"code\":1}";
         String owner = tokens.get(p.get("token"));
         if (owner == null) return "{\"code\":2,\"msg\":" + q("token无效") + "}";
         Set<String> bound = bindings.computeIfAbsent(owner, k -> new HashSet<>());
         String mac = p.get("mac") == null ? "" : norm(p.get("mac"));
         switch (name) {
-            case "devices": {
-                StringBuilder sb = new StringBuilder();
-                for (String m : bound) sb.append(sb.length() > 0 ? "," : "").append("{\"mac\":").append(q(m)).append("}");
-                return "{\"code\":1,\"devices\":[" + sb + "]}";
-            }
             case "subscribe":
                 if (boardById(mac) == null) return "{\"code\":2,\"code2\":119}";
                 bound.add(mac);
@@ -468,17 +461,10 @@ public class RelayBoardsAndCloud {
                 for (String m : p.getOrDefault("macs", "").split(",")) {
                     if (m.isEmpty()) continue;
                     int status = boardById(norm(m)) == null ? 0 : bound.contains(norm(m)) ? 1 : 4;
-                    sb.append(sb.length() > 0 ? "," : "").append("{\"mac\":").append(q(m)).append(",\"status\":").append(status)
-                            .append(devicePwds.containsKey(norm(m)) ? ",\"pwd\":" + q(devicePwds.get(norm(m))) : "").append("}");
+                    sb.append(sb.length() > 0 ? "," : "").append("{\"mac\":").append(q(m)).append(",\"status\":").append(status).append("}");
                 }
                 return "{\"code\":1,\"devices\":[" + sb + "]}";
             }
-            case "password":
-                if (boardById(mac) == null) return "{\"code\":2}";
-                devicePwds.put(mac, pwd == null ? "" : pwd);
-                return "{\"code\":1}";
-            case "message":
-                return "{\"code\":1,\"result\":{\"msgid\":" + q(p.getOrDefault("msgid", "")) + ",\"title\":\"\",\"desc\":\"\"}}";
         }
         return "{\"code\":2,\"msg\":" + q("unknown request " + name) + "}";
     }
