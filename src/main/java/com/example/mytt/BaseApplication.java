@@ -40,17 +40,11 @@ public class BaseApplication extends Application implements GlinkNetListener {
 
     @Override
     public void onRecvLocalPipeData(String mac, String data) {
-        Intent intent = new Intent(BaseVolume.BROADCAST_RECVPIPE_STRING_LAN);
-        intent.putExtra("result_data", data);
-        intent.putExtra("result_mac", mac);
-        send(intent);
+        send(new Intent(BaseVolume.BROADCAST_RECVPIPE_STRING_LAN).putExtra("result_data", data).putExtra("result_mac", mac));
     }
 
     @Override
     public void onRecvPipeData(String mac, String data) {
-        Intent intent = new Intent(BaseVolume.BROADCAST_RECVPIPE_STRING_WAN);
-        intent.putExtra("result_data", data);
-        intent.putExtra("result_mac", mac);
-        send(intent);
+        send(new Intent(BaseVolume.BROADCAST_RECVPIPE_STRING_WAN).putExtra("result_data", data).putExtra("result_mac", mac));
     }
 }

@@ -24,8 +24,9 @@ public class AreaAddWindow extends Dialog implements android.view.View.OnClickLi
     private String title;
     private String text;
     private boolean isPassword;  // true 时输入内容按密码隐藏
+    protected boolean showCancel = true;
     private Button cancelBtn, confirmBtn;
-    private EditText etText;
+    private TextView etText;
 
     public AreaAddWindow(Context context, int theme, String title, PeriodListener listener, String text) {
         this(context, theme, title, listener, text, false);
@@ -56,30 +57,35 @@ public class AreaAddWindow extends Dialog implements android.view.View.OnClickLi
         tvTitle.setGravity(Gravity.CENTER);
         root.addView(tvTitle);
 
-        etText = new EditText(context);
-        etText.setSingleLine(true);
-        if (isPassword) {
-            etText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        }
+        etText = makeText();
         etText.setText(text);
-        if (text != null) {
-            etText.setSelection(text.length());
-        }
         root.addView(etText);
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        cancelBtn = new Button(context);
-        cancelBtn.setText(R.string.quxiao);
+        if (showCancel) {
+            cancelBtn = new Button(context);
+            cancelBtn.setText(R.string.quxiao);
+            cancelBtn.setOnClickListener(this);
+            buttons.addView(cancelBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
         confirmBtn = new Button(context);
         confirmBtn.setText(R.string.queding);
-        buttons.addView(cancelBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        confirmBtn.setOnClickListener(this);
         buttons.addView(confirmBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(buttons);
 
         setContentView(root);
-        cancelBtn.setOnClickListener(this);
-        confirmBtn.setOnClickListener(this);
+    }
+
+    /** 中间的输入框（AreaAddWindowHint 换成只读的提示文字） */
+    protected TextView makeText() {
+        EditText et = new EditText(context);
+        et.setSingleLine(true);
+        if (isPassword) {
+            et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
+        return et;
     }
 
     //按钮点击处理
