@@ -266,6 +266,8 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         spAdapter.IsChangeItem(names);
         controller2Adapter.notifyDataSetChanged();
         index = sp.getInt("sp_position", 0);
+        if (index > customInfoCaches.size()-1) index = 0;
+        m_sp_Programme.setOnItemSelectedListener(customInfoCaches.size() > 0 ? onItemSelectedListener : null);
         m_sp_Programme.setSelection(index);
         controller1Adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();

@@ -50,6 +50,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> forResult = new ArrayList<>();
     private ServiceController<GlinkTcpService> service;
+    private int binds;
 
     public AppHost(int boards) throws java.io.IOException {
         // each test is a new phone: the app's singletons must not keep the last test's application
@@ -151,7 +152,11 @@ public class AppHost {
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
-        if (started != null) service.withIntent(started).startCommand(0, 1);
+        if (started != null && binds < shadowOf(app).getBoundServiceConnections().size()) {
+            binds++;  // Robolectric lists each bindService among the started services too
+        } else if (started != null) {
+            service.withIntent(started).startCommand(0, 1);
+        }
         Activity top = top();
         if (top != null) {
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
@@ -166,7 +171,7 @@ public class AppHost {
             if (!a.isFinishing()) continue;
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i).pause().stop().destroy();
-            Intent request = i > 0 ? forResult.remove(i - 1) : null;
+            Intent request = forResult.isEmpty() ? null : forResult.remove(Math.max(i - 1, 0));
             if (i > 0 && request != null) {
                 shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(a).getResultCode(),
                         shadowOf(a).getResultIntent());

@@ -117,28 +117,25 @@ public class SetValueJobsTest {
         try {
             host.sixChannels(0);
             host.startOnline();
-            Activity set = openSet(host, 0);
-            tab(host, set, R.id.tab_menu, 4);
+            Activity ctl = host.openBoard(0);  // opened while no scene exists
+            Spinner picked = ctl.findViewById(R.id.sp_Programme);
+            Activity set = settings(host, ctl);
+            scene(host, set, -1, "A", 1);
+            assertEquals("A:1", scenes(host, set));
             scene(host, set, -1, "", 1);
             toast(host, R.string.name_not_null);
             tap(host, host.top(), R.id.tvBack);
-            scene(host, set, -1, "A", 1, 3);
             scene(host, set, -1, "B", 2);
             scene(host, set, -1, "C", 6);
             scene(host, set, 0, "A2", 3);
             assertEquals("A2:3 B:2 C:6", scenes(host, set));
             tap(host, set, R.id.tvBack);
-            assertEquals(3, ((Spinner) host.top().findViewById(R.id.sp_Programme)).getCount());
-
-            tap(host, host.top(), R.id.tvBack);
-            Activity ctl = host.openBoard(0);  // now it starts with the scenes: pick C
-            Spinner picked = ctl.findViewById(R.id.sp_Programme);
-            picked.setSelection(2);
+            assertEquals(3, picked.getCount());
+            picked.setSelection(2);  // pick C
             host.pump(300);
             assertEquals(2, savedScene(host));
-            tap(host, ctl, R.id.tvSetValue);
-            Activity set2 = host.top();
-            tab(host, set2, R.id.tab_menu, 4);
+
+            Activity set2 = settings(host, ctl);
             delete(host, set2, 0, AlertDialog.BUTTON_NEGATIVE);
             assertEquals("A2:3 B:2 C:6", scenes(host, set2));
             delete(host, set2, 0, AlertDialog.BUTTON_POSITIVE);
@@ -147,9 +144,25 @@ public class SetValueJobsTest {
             assertEquals(2, picked.getCount());
             assertEquals(1, picked.getSelectedItemPosition());
             assertEquals(1, savedScene(host));
+
+            Activity set3 = settings(host, ctl);
+            delete(host, set3, 0, AlertDialog.BUTTON_POSITIVE);
+            delete(host, set3, 0, AlertDialog.BUTTON_POSITIVE);
+            assertEquals("", scenes(host, set3));
+            tap(host, set3, R.id.tvBack);
+            assertSame(ctl, host.top());
+            assertEquals(1, picked.getCount());  // only the "none" entry
         } finally {
             host.close();
         }
+    }
+
+    /** The control screen's settings, on the scenes tab. */
+    private static Activity settings(AppHost host, Activity ctl) {
+        tap(host, ctl, R.id.tvSetValue);
+        Activity set = host.top();
+        tab(host, set, R.id.tab_menu, 4);
+        return set;
     }
 
     @Test
