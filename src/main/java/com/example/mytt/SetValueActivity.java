@@ -406,18 +406,21 @@ public void onPageSelected(int position) {
         tab_menu.setScrollPosition(position,0,false);
         switch (position){
             case 0:
-                tv_title.setText(getResources().getString(R.string.Set_Inching));
+                tv_title.setText(getResources().getString(R.string.shezhi));
                 break;
             case 1:
-                tv_title.setText(getResources().getString(R.string.Set_Delay));
+                tv_title.setText(getResources().getString(R.string.Set_Inching));
                 break;
             case 2:
-                tv_title.setText(getResources().getString(R.string.Set_cle));
+                tv_title.setText(getResources().getString(R.string.Set_Delay));
                 break;
             case 3:
-                tv_title.setText(getResources().getString(R.string.Set_Scene));
+                tv_title.setText(getResources().getString(R.string.Set_cle));
                 break;
             case 4:
+                tv_title.setText(getResources().getString(R.string.Set_Scene));
+                break;
+            case 5:
                 tv_title.setText(getResources().getString(R.string.Set_Time));
                 break;
         }

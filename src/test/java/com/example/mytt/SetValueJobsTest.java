@@ -92,12 +92,15 @@ public class SetValueJobsTest {
             toast(host, R.string.success);
             tab(host, set, R.id.tab_NickMenu, 1);
             assertEquals("设备3", text(cell(set, R.id.gv_NickName, 2)));
+            assertEquals("设备12", text(cell(set, R.id.gv_NickName, 11)));
             cell(set, R.id.gv_NickName, 2).setText("灯");
+            cell(set, R.id.gv_NickName, 11).setText("扇");
             tap(host, set, R.id.btn_NickNameSave);
             tap(host, set, R.id.tvBack);
             assertEquals("门", shown(host, R.id.rcy_InputType, 0, R.id.tv_name));
             assertEquals("窗", shown(host, R.id.rcy_InputType, 4, R.id.tv_name));
             assertEquals("灯", shown(host, R.id.rcy_controller1, 2, R.id.tv_num));
+            assertEquals("扇", shown(host, R.id.rcy_controller1, 11, R.id.tv_num));
 
             tap(host, host.top(), R.id.tvBack);
             Activity set6 = openSet(host, 1);
