@@ -37,8 +37,10 @@ import java.util.UUID;
  *   a unicast to the wildcard socket); every board answers from its own socket. A datagram sent to a
  *   board's own address goes to that board's socket (the more specific bind) and only it answers;
  * - the cloud on 127.0.0.1: TCP 9999 with the cloud frames (05 is passed to the board in-process,
- *   its answer comes back as 04), HTTP 9998 with users, tokens and bindings in memory.
- * Run alone: `java stubs/RelayBoardsAndCloud.java [boards]`. Tests: start(n), board(i), stop().
+ *   its answer comes back as 04; a board taken off the cloud answers nothing there, and each app link whose user
+ *   subscribed it gets frame 06 when it goes off or on), HTTP 9998 with users, tokens and bindings in memory.
+ * Run alone: `java stubs/RelayBoardsAndCloud.java [boards]`. Tests: start(n), board(i), setOnCloud(i, on),
+ * dropLinks(address), stop().
  */
 public class RelayBoardsAndCloud {
 
@@ -59,6 +61,7 @@ public class RelayBoardsAndCloud {
     final Map<String, String> users = new HashMap<>();          // user -> password
     final Map<String, String> tokens = new HashMap<>();         // token -> user
     final Map<String, Set<String>> bindings = new HashMap<>();  // user -> MACs (upper case, no colons)
+    final Map<Socket, String> cloudUsers = new HashMap<>();      // open app link -> user logged in on it
 
     public static RelayBoardsAndCloud start(int boards) throws IOException {
         RelayBoardsAndCloud s = new RelayBoardsAndCloud();
@@ -120,6 +123,39 @@ public class RelayBoardsAndCloud {
         boards.get(board).inputs = bits & 0xFFFF;
     }
 
+    /** Takes board i off the cloud or puts it back; each app link whose user subscribed it gets frame 06. */
+    public void setOnCloud(int board, boolean on) {
+        Board b = boards.get(board);
+        b.onCloud = on;
+        byte[] f = cloudFrame(6, cat(mac(b.id()), new byte[]{(byte) (on ? 1 : 2)}));
+        synchronized (cloudUsers) {
+            for (Map.Entry<Socket, String> e : cloudUsers.entrySet()) {
+                if (!bindings.getOrDefault(e.getValue(), Set.of()).contains(b.id())) continue;
+                try {
+                    synchronized (e.getKey()) {
+                        e.getKey().getOutputStream().write(f);
+                    }
+                    log("cloud -> " + hex(f));
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** Closes the open TCP links on an address (the cloud's 127.0.0.1 or a board's), as a dropped link. */
+    public void dropLinks(String address) {
+        synchronized (open) {
+            for (Closeable c : open) {
+                if (c instanceof Socket && ((Socket) c).getLocalAddress().getHostAddress().equals(address)) {
+                    try {
+                        c.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }
+    }
+
     /** One simulated relay board. Tests read its fields; the board threads change them. */
     public class Board {
         public final String ip;
@@ -130,6 +166,7 @@ public class RelayBoardsAndCloud {
         public final int[] delayTimes = new int[16];
         public final int[] cycleTimes = new int[16];
         public volatile int modbusAddress = 1;
+        public volatile boolean onCloud = true;
         public volatile String wifiSsid, wifiPwd;  // from at+wifi_conf
         private LocalDateTime clockBase = LocalDateTime.now().withNano(0);
         private long clockSetAt = System.currentTimeMillis();
@@ -307,7 +344,7 @@ public class RelayBoardsAndCloud {
                 byte[] mac = Arrays.copyOf(body, 6);
                 byte[] frame = Arrays.copyOfRange(body, 6, body.length);
                 Board b = boardById(hex(mac));
-                if (b == null || frame.length < 4 || boardLength(frame, frame.length) != frame.length) return null;
+                if (b == null || !b.onCloud || frame.length < 4 || boardLength(frame, frame.length) != frame.length) return null;
                 byte[] a = b.answer(frame);
                 return a == null ? null : cloudFrame(4, cat(mac, a));
         }
@@ -364,7 +401,14 @@ public class RelayBoardsAndCloud {
                         byte[] f = Arrays.copyOf(buf, len);
                         byte[] a = b != null ? b.answer(f) : cloudAnswer(f);
                         log((b != null ? b.ip : "cloud") + " <- " + hex(f) + (a != null ? " -> " + hex(a) : ""));
-                        if (a != null) out.write(a);
+                        if (b == null && f[7] == 0x01) {
+                            synchronized (cloudUsers) {
+                                cloudUsers.put(s, new String(f, 13, len - 14, StandardCharsets.UTF_8));
+                            }
+                        }
+                        synchronized (s) {
+                            if (a != null) out.write(a);
+                        }
                     }
                     int k = Math.abs(len);
                     System.arraycopy(buf, k, buf, 0, n - k);
@@ -372,6 +416,9 @@ public class RelayBoardsAndCloud {
                 }
             }
         } catch (IOException ignored) {
+        }
+        synchronized (cloudUsers) {
+            cloudUsers.remove(c);
         }
     }
 
@@ -460,7 +507,8 @@ public class RelayBoardsAndCloud {
                 StringBuilder sb = new StringBuilder();
                 for (String m : p.getOrDefault("macs", "").split(",")) {
                     if (m.isEmpty()) continue;
-                    int status = boardById(norm(m)) == null ? 0 : bound.contains(norm(m)) ? 1 : 4;
+                    Board b = boardById(norm(m));
+                    int status = b == null ? 0 : !bound.contains(norm(m)) ? 4 : b.onCloud ? 1 : 2;
                     sb.append(sb.length() > 0 ? "," : "").append("{\"mac\":").append(q(m)).append(",\"status\":").append(status).append("}");
                 }
                 return "{\"code\":1,\"devices\":[" + sb + "]}";
@@ -474,6 +522,12 @@ public class RelayBoardsAndCloud {
     Board boardById(String id) {
         for (Board b : boards) if (b.id().equalsIgnoreCase(id)) return b;
         return null;
+    }
+
+    static byte[] mac(String id) {
+        byte[] m = new byte[6];
+        for (int i = 0; i < 6; i++) m[i] = (byte) Integer.parseInt(id.substring(2 * i, 2 * i + 2), 16);
+        return m;
     }
 
     static String norm(String mac) {

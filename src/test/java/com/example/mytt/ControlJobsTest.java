@@ -111,14 +111,15 @@ public class ControlJobsTest {
             host.standIn.board(0).relays = 0x8001;
             host.standIn.setInputs(1, 0xA400);
             host.standIn.board(1).relays = 0x0C00;
+            host.standIn.setOnCloud(0, false);
             host.startOnline();
             Activity c = host.openBoard(0);
             assertTrue(c instanceof ControlDeviceActivity);
             host.until(() -> shown(c, false) == 0x0005 && shown(c, true) == 0x8001, 5000);
             assertEquals("设备（LAN)", title(c));
             String mac = host.standIn.board(0).id();
-            status("DEVICE_STATUS_WAN", mac, 1);  // the cloud reports the board online too
-            assertEquals("设备（LAN&WAN)", title(c));
+            host.standIn.setOnCloud(0, true);  // the cloud reports the board online too
+            host.until(() -> title(c).equals("设备（LAN&WAN)"), 5000);
             status("DEVICE_STATUS_LAN", mac, 2);  // the LAN link reports the board gone
             host.until(() -> title(c).equals("设备（离线)"), 5000);
             back(c);

@@ -18,6 +18,7 @@ import com.example.mytt.data.DeviceInfoCache;
 import com.example.mytt.hlk_sw16_view.LoadingDialog;
 import com.example.mytt.interFace.GDevice;
 import com.example.mytt.udpTest.SocketThreadManager;
+import com.example.mytt.udpTest.TCPClient;
 import com.hlk.gicisky.DIO16.R;
 
 import java.net.HttpURLConnection;
@@ -76,6 +77,38 @@ public class DeviceListJobsTest {
             assertTrue(ShadowToast.showedToast("HTTP，登录接口，访问异常：密码错误"));
             assertTrue(ShadowToast.showedToast("连接失败"));
             assertFalse(ShadowToast.showedToast("连接成功"));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void cloudLinkComesBackAfterTheCloudDropsIt() throws Exception {
+        AppHost host = new AppHost(2);
+        try {
+            ListView list = host.startOnline().findViewById(R.id.lvDevice);
+            host.signedIn();
+            ShadowToast.reset();
+            host.standIn.dropLinks("127.0.0.1");
+            host.until(() -> ShadowToast.showedToast(host.app.getString(R.string.lianjie_fail)), 5000);
+            host.signedIn();  // a new link, logged in again
+            host.until(() -> (ON + ON).equals(statuses(host, list)), 10000);
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void boardLinkComesBackThroughTheRetry() throws Exception {
+        AppHost host = new AppHost(2);
+        try {
+            ListView list = host.startOnline().findViewById(R.id.lvDevice);
+            TCPClient link = SocketThreadManager.sharedInstance(host.app).getTCPClient(host.standIn.board(0).id());
+            host.standIn.dropLinks("127.0.0.2");
+            host.until(() -> !link.isConnect(), 5000);
+            host.until(link::isConnect, 10000);
+            assertSame(link, SocketThreadManager.sharedInstance(host.app).getTCPClient(host.standIn.board(0).id()));
+            assertEquals(ON + ON, statuses(host, list));
         } finally {
             host.close();
         }

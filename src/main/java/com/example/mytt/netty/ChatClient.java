@@ -3,7 +3,9 @@ package com.example.mytt.netty;
 import android.util.Log;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.ClosedChannelException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jboss.netty.bootstrap.ClientBootstrap;
 import org.jboss.netty.buffer.ChannelBuffers;
@@ -15,6 +17,7 @@ import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.Channels;
+import org.jboss.netty.channel.DefaultExceptionEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelHandler;
@@ -23,8 +26,8 @@ import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 
 /**
  * Netty 3 TCP客户端（云端长连接、局域网设备连接共用）
- * start() 阻塞到连接有结果为止，调用方在子线程中调用；Netty 的事件原样转给监听者
- * （连接失败和异常为 exceptionCaught，断开为 channelDisconnected）。
+ * start() 阻塞到连接有结果为止，调用方在子线程中调用；连接失败、异常或连接关闭都以一次
+ * exceptionCaught 通知监听者（调用方据此重连或清理）。
  */
 public class ChatClient {
 
@@ -44,6 +47,7 @@ public class ChatClient {
     private static ChannelFactory channelFactory;
 
     private volatile Channel channel;
+    private volatile ClientHandler handler;
 
     private static synchronized ChannelFactory getFactory() {
         if (channelFactory == null) {
@@ -72,6 +76,7 @@ public class ChatClient {
             bootstrap.setOption("tcpNoDelay", true);
             bootstrap.setOption("keepAlive", true);
             bootstrap.setOption("connectTimeoutMillis", 5000);
+            handler = newHandler;
             future = bootstrap.connect(new InetSocketAddress(host, port));
             channel = future.getChannel();
         }
@@ -103,23 +108,33 @@ public class ChatClient {
     }
 
     /**
-     * 主动关闭连接
+     * 关闭连接，并立即（在调用线程中）以 exceptionCaught 通知监听者
      */
     public void closeChannel() {
         Channel ch = channel;
-        if (ch != null) {
-            ch.close();
+        ClientHandler h = handler;
+        if (ch == null || h == null) {
+            return;
         }
+        ch.close();
+        h.reportClosed(ch.getPipeline().getContext(h), new DefaultExceptionEvent(ch, new ClosedChannelException()));
     }
 
     /**
-     * 每个连接一个，把事件转给监听者
+     * 每个连接一个，把事件转给监听者；关闭只报告一次
      */
     private class ClientHandler extends SimpleChannelHandler {
         private final MessageListener listener;
+        private final AtomicBoolean closedReported = new AtomicBoolean(false);
 
         ClientHandler(MessageListener listener) {
             this.listener = listener;
+        }
+
+        void reportClosed(ChannelHandlerContext ctx, ExceptionEvent e) {
+            if (closedReported.compareAndSet(false, true)) {
+                listener.exceptionCaught(ctx, e);
+            }
         }
 
         @Override
@@ -135,12 +150,18 @@ public class ChatClient {
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
-            listener.exceptionCaught(ctx, e);
+            reportClosed(ctx, e);
         }
 
         @Override
         public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
             listener.channelDisconnected(ctx, e);
+        }
+
+        @Override
+        public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+            //对方关闭或本地关闭
+            reportClosed(ctx, new DefaultExceptionEvent(ctx.getChannel(), new ClosedChannelException()));
         }
 
         @Override
