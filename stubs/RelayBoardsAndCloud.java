@@ -166,7 +166,7 @@ public class RelayBoardsAndCloud {
         public final int[] delayTimes = new int[16];
         public final int[] cycleTimes = new int[16];
         public volatile int modbusAddress = 1;
-        public volatile boolean onCloud = true;
+        volatile boolean onCloud = true;         // off: no 05 answers, HTTP state 2
         public volatile String wifiSsid, wifiPwd;  // from at+wifi_conf
         private LocalDateTime clockBase = LocalDateTime.now().withNano(0);
         private long clockSetAt = System.currentTimeMillis();
