@@ -88,11 +88,15 @@ public class DeviceListJobsTest {
         try {
             ListView list = host.startOnline().findViewById(R.id.lvDevice);
             host.signedIn();
+            host.pump(4500);  // the start's search is over (3 s of UDP, its connect step at 4 s)
             ShadowToast.reset();
             host.standIn.dropLinks("127.0.0.1");
             host.until(() -> ShadowToast.showedToast(host.app.getString(R.string.lianjie_fail)), 5000);
+            host.until(() -> (ON + ON).equals(statuses(host, list)), 2500);  // the boards' new links, before the login
             host.signedIn();  // a new link, logged in again
             host.until(() -> (ON + ON).equals(statuses(host, list)), 10000);
+            host.pump(5000);
+            assertEquals(ON + ON, statuses(host, list));
         } finally {
             host.close();
         }

@@ -26,8 +26,8 @@ import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 
 /**
  * Netty 3 TCP客户端（云端长连接、局域网设备连接共用）
- * start() 阻塞到连接有结果为止，调用方在子线程中调用；连接失败、异常或连接关闭都以一次
- * exceptionCaught 通知监听者（调用方据此重连或清理）。
+ * start() 阻塞到连接有结果为止，调用方在子线程中调用；连接失败、异常或对方关闭连接都以一次
+ * exceptionCaught 通知监听者（调用方据此重连）；closeChannel() 主动关闭的连接不通知。
  */
 public class ChatClient {
 
@@ -108,7 +108,7 @@ public class ChatClient {
     }
 
     /**
-     * 关闭连接，并立即（在调用线程中）以 exceptionCaught 通知监听者
+     * 主动关闭连接，不通知监听者
      */
     public void closeChannel() {
         Channel ch = channel;
@@ -116,8 +116,8 @@ public class ChatClient {
         if (ch == null || h == null) {
             return;
         }
+        h.closedReported.set(true);
         ch.close();
-        h.reportClosed(ch.getPipeline().getContext(h), new DefaultExceptionEvent(ch, new ClosedChannelException()));
     }
 
     /**
@@ -160,7 +160,7 @@ public class ChatClient {
 
         @Override
         public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
-            //对方关闭或本地关闭
+            //对方关闭（主动关闭时已不再通知）
             reportClosed(ctx, new DefaultExceptionEvent(ctx.getChannel(), new ClosedChannelException()));
         }
 

@@ -219,12 +219,8 @@ public class GlinkAgent {
         }
     }
 
-    /**
-     * 停止云端长连接（退出程序）；之后不再通知监听者，这次关闭不会让列表重新连接设备
-     */
     public void stopTcpConnect() {
         if (facade == null) return;
-        listeners.clear();
         try {
             facade.stopTcpConnect();
         } catch (RemoteException e) {
