@@ -341,7 +341,7 @@ public class BaseVolume {
         for (int i = 0; i < string.length(); i++) {
 
             if (string.substring(i,i + 1).equals(string.substring(i,i + 1).toLowerCase())) {
-                string.substring(i,i + 1).toUpperCase();
+                string = string.substring(0, i) + string.substring(i,i + 1).toUpperCase() + string.substring(i + 1);
             }
         }
         return string;
@@ -471,16 +471,16 @@ public class BaseVolume {
      * @return
      */
     public static String getCheck(byte[] bytes) {
-        // Sums the bytes, keeps the low 8 bits and returns the two's complement as lower-case hex,
+        // Sums the bytes as unsigned values, keeps the low 8 bits and returns the two's complement as lower-case hex,
         // e.g. {0x01, 0x02} sums to 3 and gives 0xFF - 3 + 1 = 253, "fd".
         int i = 0;
         for (byte b : bytes) {
-            i = i + b;
+            i = i + (b & 0xff);
         }
         if (i > 0xff) {
             i = i % (0xff + 1);
         }
-        i = 0xff - i + 1;
+        i = (0xff - i + 1) & 0xff;
         String s2 = Integer.toHexString(i);
         if (s2.length() < 2) {
             s2 = "0" + s2;

@@ -559,7 +559,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
                             QueryFangshi();
                         } else {/**子设备下线了*/
                             Toast.makeText(ControlDevice06Activity.this, mmmma + "，" + "远程离线！", Toast.LENGTH_SHORT).show();
-                            NowDevice.setOnLine(2);
+                            NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 0X01) != 0 ? 1 : 2);
                             NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI() & 0X01);
 
                             QueryFangshi();
@@ -580,7 +580,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
                         QueryFangshi();
                     } else {/**子设备下线了*/
                         Toast.makeText(ControlDevice06Activity.this, macDev + "，" + "远程离线！", Toast.LENGTH_SHORT).show();
-                        NowDevice.setOnLine(2);
+                        NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 0X01) != 0 ? 1 : 2);
                         NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI() & 0X01);
 
                         QueryFangshi();
@@ -599,7 +599,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
                         QueryFangshi();
                     } else {/**子设备下线了*/
                         Toast.makeText(ControlDevice06Activity.this, macDev + getString(R.string.juyuwanglixian), Toast.LENGTH_SHORT).show();
-                        NowDevice.setOnLine(2);
+                        NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 0X10) != 0 ? 1 : 2);
                         NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI() & 0X10);
                         QueryFangshi();
                     }

@@ -158,7 +158,7 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
                         QueryFangshi();
                     }else{
                         Toast.makeText(ControlDeviceActivity.this, mac1 + getString(R.string.juyuwanglixian), Toast.LENGTH_SHORT).show();
-                        NowDevice.setOnLine(2);
+                        NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 16) != 0 ? 1 : 2);
                         NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI()&16);
                         QueryFangshi();
                     }
@@ -177,7 +177,7 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
                             QueryFangshi();
                         } else {
                             Toast.makeText(ControlDeviceActivity.this, macName + "，远程离线！", Toast.LENGTH_SHORT).show();
-                            NowDevice.setOnLine(2);
+                            NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 1) != 0 ? 1 : 2);
                             NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI()&1);
                             QueryFangshi();
                         }
@@ -194,7 +194,7 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
                         QueryFangshi();
                     }else{
                         Toast.makeText(ControlDeviceActivity.this, mac3 + "，远程离线！", Toast.LENGTH_SHORT).show();
-                        NowDevice.setOnLine(2);
+                        NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 1) != 0 ? 1 : 2);
                         NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI()&1);
                         QueryFangshi();
                     }

@@ -105,8 +105,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         initData();
         // This must run after initData, because the replies fill arrays that the grid adapters
         // already hold.
-        LoadData();
         registerFilter();
+        LoadData();
     }
 
 
@@ -668,5 +668,6 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
+        handler.removeMessages(0);
     }
 }

@@ -89,11 +89,10 @@ AlertDialog dialog;
         initUI();
         setListener();
         initData();
-        // The requests are sent only after registerFilter has run, but replies come back as
-        // broadcasts. A reply that arrives before the receiver is registered is not handled.
-        LoadData();
-        // This receiver must be unregistered in onDestroy, which is done there.
+        // Replies come back as broadcasts, so the receiver is registered before the requests are
+        // sent. This receiver must be unregistered in onDestroy, which is done there.
         registerFilter();
+        LoadData();
     }
 
     private void initData() {
@@ -601,6 +600,7 @@ protected void onDestroy() {
         // registerFilter in onCreate.
         if(broadcastReceiver!=null)
             unregisterReceiver(broadcastReceiver);
+        handler.removeMessages(0);
         }
 
         }

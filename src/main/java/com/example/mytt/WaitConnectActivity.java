@@ -76,7 +76,7 @@ public class WaitConnectActivity extends BaseActivity {
 
     /**
      * Sends a find command every 500 ms, with results going to handler. It keeps repeating until
-     * handler sees the first device and removes it.
+     * handler sees the first device and removes it, or the screen is destroyed.
      */
     Runnable findRunnable = new Runnable() {
         @Override
@@ -88,7 +88,7 @@ public class WaitConnectActivity extends BaseActivity {
 
     /**
      * A second discovery loop that reports to mhandler instead. It starts only once, from
-     * SUB_DEVICE, and stops when the configured MAC answers.
+     * SUB_DEVICE, and stops when the configured MAC answers or the screen is destroyed.
      */
     Runnable findRunnable1 = new Runnable() {
         @Override
@@ -129,6 +129,7 @@ public class WaitConnectActivity extends BaseActivity {
                     // local path succeeded.
                     state = 0;
                     mhandler.removeCallbacks(findRunnable1);
+                    handler.removeCallbacks(runnableTime);
                     onShowToast(true);
                 }
             }
@@ -287,8 +288,8 @@ public class WaitConnectActivity extends BaseActivity {
                     handler.sendEmptyMessageDelayed(CONNECT_DEVICE, 2000);
                 }
             }else {
-                // An empty list retries regardless of isQueryState.
-                if(mlist.size() == 0){
+                // An empty list retries while isQueryState holds.
+                if(mlist.size() == 0 && isQueryState){
                     handler.sendEmptyMessageDelayed(CONNECT_DEVICE, 2000);
                 }
                 for (GDevice device : mlist) {
@@ -437,9 +438,12 @@ public class WaitConnectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This stops further status polls from re-posting CONNECT_DEVICE after the screen is gone.
+        // This stops further status polls from re-posting CONNECT_DEVICE after the screen is gone,
+        // and the find loops with them.
         isQueryState = false;
         handler.removeCallbacks(runnableTime);
+        handler.removeCallbacks(findRunnable);
+        mhandler.removeCallbacks(findRunnable1);
         unregisterReceiver(mBroadcastReceiver);
     }
 }

@@ -42,5 +42,11 @@ public class WelcomeActivity extends BaseActivity {
         }.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early drops the pending message, so the list does not open after it.
+        handler.removeMessages(1);
+    }
 
 }

@@ -120,7 +120,9 @@ public class ControlJobsTest {
             String mac = host.standIn.board(0).id();
             host.standIn.setOnCloud(0, true);  // the cloud reports the board online too
             host.until(() -> title(c).equals("设备（LAN&WAN)"), 5000);
-            status("DEVICE_STATUS_LAN", mac, 2);  // the LAN link reports the board gone
+            status("DEVICE_STATUS_LAN", mac, 2);  // the LAN link reports the board gone; the cloud still has it
+            host.until(() -> title(c).equals("设备（WAN)"), 5000);
+            host.standIn.setOnCloud(0, false);
             host.until(() -> title(c).equals("设备（离线)"), 5000);
             back(c);
 
@@ -128,6 +130,10 @@ public class ControlJobsTest {
             assertTrue(c6 instanceof ControlDevice06Activity);
             host.until(() -> shown(c6, false) == 0xA400 && shown(c6, true) == 0x0C00, 5000);
             assertEquals("设备（LAN)", title(c6));
+            host.standIn.setOnCloud(1, true);
+            host.until(() -> title(c6).equals("设备（LAN&WAN)"), 5000);
+            status("DEVICE_STATUS_LAN", host.standIn.board(1).id(), 2);
+            host.until(() -> title(c6).equals("设备（WAN)"), 5000);
         } finally {
             host.close();
         }

@@ -32,6 +32,9 @@ public class DataLayerTest {
         assertEquals("07", Utils.makeChecksum("03FE06"));
         assertEquals("0004", Utils.turn2to16("0000000000000100"));
         assertEquals("1000000000000001", Utils.hexString2binaryString("8001"));
+        // the cloud frames' check: bytes count unsigned, and a sum of 256 checks as 00
+        assertEquals("55", BaseVolume.getCheck(new byte[]{(byte) 0xAA, 0x01}));
+        assertEquals("00", BaseVolume.getCheck(new byte[]{(byte) 0xAA, 0x56}));
     }
 
     @Test

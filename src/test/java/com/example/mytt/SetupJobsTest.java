@@ -58,6 +58,9 @@ public class SetupJobsTest {
             assertEquals("MyHome", host.standIn.board(0).wifiSsid);
             assertEquals("pa55word", host.standIn.board(0).wifiPwd);
             assertNotNull(AppHost.find(shown().getWindow().getDecorView(), host.app.getString(R.string.lianjie_success)));
+            Dialog success = shown();
+            idle(100);  // the 100 s timeout ended with the board's answer
+            assertSame(success, shown());
             shown().findViewById(R.id.confirm_btn).performClick();
             host.until(() -> host.top() instanceof DeviceListActivity && host.rows(list).size() == 2
                     && host.rows(list).stream().allMatch(r -> r[2].equals(host.app.getString(R.string.szaixian))), 20000);
@@ -139,10 +142,12 @@ public class SetupJobsTest {
             timeOut(host);
             // none again, ended by the user: back, 确定 closes the set-up
             joinHotspot(host, "Far", "x");
-            back(host, host.top());
+            WaitConnectActivity wait = host.top();
+            back(host, wait);
             assertNotNull(AppHost.find(shown().getWindow().getDecorView(), host.app.getString(R.string.zhengzai_jieshu)));
             host.click(shown().getWindow().getDecorView(), host.app.getString(R.string.queding));
             assertTrue(host.top() instanceof DeviceListActivity);
+            assertFalse(wait.handler.hasCallbacks(wait.findRunnable));  // the search stopped with the screen
         } finally {
             host.close();
         }

@@ -24,15 +24,17 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate value is the current text with the new input appended at the end. For
-            // example, with "1" already present and "5" typed, the value checked is 15.
-            String newVal = dest.toString();
+            // The candidate value is the current text with the new input in place of the replaced
+            // part. For example, with "1" already present and "5" typed after it, the value
+            // checked is 15.
+            String newVal = dest.toString().substring(0, dstart);
             // Add the new string in
-            newVal += source.toString();
+            newVal += source.subSequence(start, end) + dest.toString().substring(dend);
             // Text that does not parse, such as an empty result or a lone "-", falls through to
             // the catch block and is rejected.
             int input = Integer.parseInt(newVal);
-            if (isInRange(min, max, input))
+            // A value still below the range is kept while typing, since more digits can bring it in.
+            if (isInRange(min, max, input) || input > 0 && input < Math.min(min, max))
                 return null;
         } catch (Exception e) {
 
