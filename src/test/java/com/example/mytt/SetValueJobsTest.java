@@ -47,6 +47,7 @@ public class SetValueJobsTest {
             host.startOnline();
             Activity set = openSet(host, 0);
             tab(host, set, R.id.tab_menu, 1);
+            assertEquals(host.app.getString(R.string.Set_Inching), text(set.findViewById(R.id.tv_title)));
             host.until(() -> text(cell(set, R.id.gv_click, 2)).equals("300"), 5000);
             cell(set, R.id.gv_click, 0).setText("5");
             cell(set, R.id.gv_click, 15).setText("1000");
@@ -66,6 +67,7 @@ public class SetValueJobsTest {
             tap(host, host.top(), R.id.tvBack);
             Activity set6 = openSet(host, 1);
             tab(host, set6, R.id.tab_menu, 3);
+            assertEquals(host.app.getString(R.string.Set_cle), text(set6.findViewById(R.id.tv_title)));
             host.until(() -> text(cell(set6, R.id.gv_Cycle, 0)).equals("9"), 5000);  // channel 11 shown as 1
             assertEquals(6, ((GridView) set6.findViewById(R.id.gv_Cycle)).getChildCount());
             cell(set6, R.id.gv_Cycle, 5).setText("20");
