@@ -40,7 +40,7 @@ import java.util.UUID;
  *   its answer comes back as 04; a board taken off the cloud answers nothing there, and each app link whose user
  *   subscribed it gets frame 06 when it goes off or on), HTTP 9998 with users, tokens and bindings in memory.
  * Run alone: `java stubs/RelayBoardsAndCloud.java [boards]`. Tests: start(n), board(i), setOnCloud(i, on),
- * dropLinks(address), stop().
+ * sendToApps(bytes), dropLinks(address), stop().
  */
 public class RelayBoardsAndCloud {
 
@@ -136,6 +136,20 @@ public class RelayBoardsAndCloud {
                         e.getKey().getOutputStream().write(f);
                     }
                     log("cloud -> " + hex(f));
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** Writes bytes as they are to each app link logged in on the cloud, such as a stray byte between frames. */
+    public void sendToApps(byte[] bytes) {
+        synchronized (cloudUsers) {
+            for (Socket s : cloudUsers.keySet()) {
+                try {
+                    synchronized (s) {
+                        s.getOutputStream().write(bytes);
+                    }
                 } catch (IOException ignored) {
                 }
             }

@@ -196,11 +196,7 @@ public class AppHost {
 
     /** Ends the run as the app's exit does, so no link of this run reaches the next test's phone. */
     public void close() {
-        try {
-            com.example.mytt.service.GlinkAgent.getInstance().stopTcpConnect();
-        } catch (IllegalArgumentException stoppedByTheAppsExit) {
-            // its receiver is gone already
-        }
+        com.example.mytt.service.GlinkAgent.getInstance().stopTcpConnect();
         com.example.mytt.udpTest.SocketThreadManager.sharedInstance(app).clearTCPClientList();
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();

@@ -255,6 +255,9 @@ public class ControlJobsTest {
             relays(c6, 1, 0xFFFF, 0x8000);
             assertEquals(Utils.MathLengthAndSum("01010080"), lastSent("发送数据"));
             assertTrue(ShadowLog.getLogsForTag("发送命令").isEmpty());
+            host.standIn.sendToApps(new byte[] {0});  // a stray byte on the cloud link before the next answer
+            tap(c6, R.id.rcy_controller1, 15);
+            relays(c6, 1, 0xFFFF, 0x0000);
         } finally {
             host.close();
         }

@@ -113,6 +113,12 @@ public class DeviceListJobsTest {
             host.until(link::isConnect, 10000);
             assertSame(link, SocketThreadManager.sharedInstance(host.app).getTCPClient(host.standIn.board(0).id()));
             assertEquals(ON + ON, statuses(host, list));
+            host.standIn.dropLinks("127.0.0.2");  // deleted while its retry waits: the link stays closed
+            host.until(() -> !link.isConnect(), 5000);
+            host.pump(500);  // the retry is queued (3 s)
+            delete(host, list, AlertDialog.BUTTON_POSITIVE);
+            host.pump(4000);
+            assertFalse(link.isConnect());
         } finally {
             host.close();
         }
@@ -139,6 +145,9 @@ public class DeviceListJobsTest {
                 assertNotNull(stored(host, i));
                 assertNotNull(SocketThreadManager.sharedInstance(host.app).getTCPClient(id(host, i)));
             }
+            // each search round's thread stops listening once the boards have answered
+            host.until(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("FindDeviceIP")), 5000);
         } finally {
             host.close();
         }

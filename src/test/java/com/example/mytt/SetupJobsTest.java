@@ -19,6 +19,7 @@ import com.example.mytt.dao.DeviceInfoDao;
 import com.example.mytt.data.DeviceInfoCache;
 import com.example.mytt.hlk_sw16_view.AreaAddWindowHintToast;
 import com.example.mytt.hlk_sw16_view.CircleProgressBar;
+import com.example.mytt.service.GlinkAgent;
 import com.example.mytt.udpTest.SocketThreadManager;
 import com.hlk.gicisky.DIO16.R;
 
@@ -96,6 +97,9 @@ public class SetupJobsTest {
         try {
             DeviceListActivity list = host.startOnline();
             host.signedIn();
+            GlinkAgent.init(list);  // the list made again (a turn of the phone) starts the service again
+            host.pump(100);
+            assertEquals(1, netReceivers(host));
             SocketThreadManager boards = SocketThreadManager.sharedInstance(host.app);
             assertEquals(2, boards.socketMap.size());
             assertEquals(2, established(9999));  // both ends of the cloud link
@@ -113,6 +117,8 @@ public class SetupJobsTest {
             assertTrue(boards.socketMap.isEmpty());
             assertEquals(0, established(9999));
             assertEquals(0, established(8080));
+            assertEquals(0, netReceivers(host));
+            GlinkAgent.getInstance().stopTcpConnect();  // a second stop finds nothing to undo
         } finally {
             host.close();
         }
@@ -206,6 +212,10 @@ public class SetupJobsTest {
     }
 
     /** TCP connections on a port in state ESTABLISHED, both ends, as the phone's network sees them. */
+    private static int netReceivers(AppHost host) {
+        return shadowOf(host.app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size();
+    }
+
     private static long established(int port) throws Exception {
         String p = String.format(":%04X ", port);
         return Stream.of("/proc/net/tcp", "/proc/net/tcp6").flatMap(f -> {

@@ -68,6 +68,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     public static boolean IS_CONNECTION = false;
     private final int ReConnection = 111;
     private boolean isStartConnection = false;
+    private boolean isNetReceiverOn = false;
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -106,11 +107,13 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
                     Intent pipeIntent = new Intent("BUNDLE_KEY_ONLOGIN_DATA");
                     pipeIntent.putExtra("DATA_ERROR_CODE", errorCode);
                     pipeIntent.putExtra("DATA_ERROR_REASON", reason);
+                    GlinkTcpService.this.sendBroadcast(pipeIntent);
                 } else {
                     Log.e("连接测试", "发送心跳失败！");
                     Intent pipeIntent = new Intent("BUNDLE_KEY_RECEIVER_DATA_WAN");
                     pipeIntent.putExtra("DATA_CONTENT_RECEIVER", "发送心跳失败：" + reason);
                     pipeIntent.putExtra("DATA_MACADRESS_RECEIVER", "12345");
+                    GlinkTcpService.this.sendBroadcast(pipeIntent);
                     StopHeartSend();
                     isHeart = false;
                 }
@@ -140,7 +143,11 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
                 try {
                     chatClient.start(HttpUtl.getServerHost(GlinkTcpService.this), 9999, GlinkTcpService.this);
                 } catch (Exception e) {
-                    Toast.makeText(GlinkTcpService.this, getResources().getString(R.string.tcp_lianjie_shibai), Toast.LENGTH_SHORT).show();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(GlinkTcpService.this, getResources().getString(R.string.tcp_lianjie_shibai), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -185,8 +192,18 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(myNetReceiver, intentFilter);
+        if (!isNetReceiverOn) {
+            registerReceiver(myNetReceiver, intentFilter);
+            isNetReceiverOn = true;
+        }
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer_close.cancel();
+        if (isNetReceiverOn) unregisterReceiver(myNetReceiver);
     }
 
     private void sendHextOrTextMessage(int msgwhat) {
@@ -262,6 +279,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
             Intent pipeIntent = new Intent("BUNDLE_KEY_ONLOGIN_DATA");
             pipeIntent.putExtra("DATA_ERROR_CODE", 0);
             pipeIntent.putExtra("DATA_ERROR_REASON", "");
+            this.sendBroadcast(pipeIntent);
             byte[] authTokenArr = {dataBufferRev[12], dataBufferRev[13], dataBufferRev[14], dataBufferRev[15], dataBufferRev[16], dataBufferRev[17], dataBufferRev[18], dataBufferRev[19],
                     dataBufferRev[20], dataBufferRev[21], dataBufferRev[22], dataBufferRev[23], dataBufferRev[24], dataBufferRev[25], dataBufferRev[26], dataBufferRev[27]};
             timer = dataBufferRev[(12 + strLoginUser.length())];
@@ -423,7 +441,8 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
             GlinkTcpService.this.isStartConnection = false;
             StopHeartSend();
             chatClient.closeChannel();
-            unregisterReceiver(myNetReceiver);
+            if (isNetReceiverOn) unregisterReceiver(myNetReceiver);
+            isNetReceiverOn = false;
         }
     }
 
@@ -514,6 +533,8 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
         Log.e("接收数据", "接收数据：" + rbuff + "IP：" + desIpAddress.toString());
         for (int i = 0; i < rbuff.length() / 2; i++) {
             oldData += rbuff.substring(i * 2, (i + 1) * 2);
+            //丢弃包头之前的字节
+            while (!oldData.startsWith("67696369736b79") && !"67696369736b79".startsWith(oldData)) oldData = oldData.substring(2);
             if (oldData.indexOf("67696369736b79") == 0 && oldData.length() > 18) {
                 if (lengs == -2) {
                     lengs = Integer.parseInt(oldData.substring(16, 20), 16);
@@ -563,7 +584,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
                 Intent pipeIntent = new Intent("BUNDLE_KEY_RECEIVER_DATA_WAN");
                 pipeIntent.putExtra("DATA_CONTENT_RECEIVER", rbuff);
                 pipeIntent.putExtra("DATA_MACADRESS_RECEIVER", deviceid);
-
+                this.sendBroadcast(pipeIntent);
             } else {
                 //如果可以展示心跳，展示心跳
                 if (isHeartShow) {
@@ -571,6 +592,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
                     Intent pipeIntent = new Intent("BUNDLE_KEY_RECEIVER_DATA_WAN");
                     pipeIntent.putExtra("DATA_CONTENT_RECEIVER", rbuff);
                     pipeIntent.putExtra("DATA_MACADRESS_RECEIVER", deviceid);
+                    this.sendBroadcast(pipeIntent);
                 }
             }
         }
@@ -580,6 +602,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     public void channelConnected() {
         Log.e("GlinkTcpService", "连接创建成功！");
         IS_CONNECTION = true;
+        //新连接从包头开始，丢弃上一连接未收完的包
+        oldData = "";
+        lengs = -2;
         sendHextOrTextMessage(ReConnection);
     }
 

@@ -56,9 +56,10 @@ public class FindDeviceIP
 					//使用soket发送udp包包
 		
 					udpSocket.send(packet);
+					udpSocket.setSoTimeout(500);
 
-                    // No timeout is set, so this loop only ends on a reply with no MAC or on an
-                    // IOException.
+                    // The loop ends on a reply with no MAC, or on an IOException, such as no reply
+                    // within 500 ms.
                     while (true)
                     {
                         byte buffer[] = new byte[1024];
@@ -115,8 +116,7 @@ public class FindDeviceIP
         byte buffer[] = new byte[512];    //接收数据的数组
 
         DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
-        try {
-            MulticastSocket udpSocket = new MulticastSocket();
+        try (MulticastSocket udpSocket = new MulticastSocket()) {
 
             InetAddress address = InetAddress.getByName(udpIP);//服务器地址
             byte []bData = data.getBytes();
@@ -125,7 +125,7 @@ public class FindDeviceIP
 
             udpSocket.send(packet);
             // The timeout is set after sending, and receive waits at most 500 ms; on timeout the
-            // socket is not closed.
+            // socket is closed as the try ends.
             udpSocket.setSoTimeout(500);
 
             udpSocket.receive(datagramPacket);

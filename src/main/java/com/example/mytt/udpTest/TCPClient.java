@@ -301,6 +301,7 @@ public class TCPClient implements ChatClient.MessageListener {
 		// Must be set before closing the channel so the resulting exception is treated as a
 		// deliberate disconnect, not retried.
 		isDisConnect = true;
+		mhandler.removeCallbacks(runnaleReConnect);
 		isConnectCount = 999;
 		sendList.clear();
 		chatClient.closeChannel();
