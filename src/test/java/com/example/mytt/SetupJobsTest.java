@@ -211,11 +211,12 @@ public class SetupJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** TCP connections on a port in state ESTABLISHED, both ends, as the phone's network sees them. */
+    /** The app's receivers for the network's changes. */
     private static int netReceivers(AppHost host) {
         return shadowOf(host.app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size();
     }
 
+    /** TCP connections on a port in state ESTABLISHED, both ends, as the phone's network sees them. */
     private static long established(int port) throws Exception {
         String p = String.format(":%04X ", port);
         return Stream.of("/proc/net/tcp", "/proc/net/tcp6").flatMap(f -> {
