@@ -13,10 +13,9 @@ import java.util.ArrayList;
  */
 public class ButtonInfoDao {
 	/**
-	 * Static, so every instance shares the handle opened last, and closeDb on any instance closes
-	 * it for all.
+	 * This instance's own handle; closeDb closes it and no other ButtonInfoDao's.
 	 */
-	static SQLiteDatabase mDB;
+	SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 
 	public ButtonInfoDao(Context context) {
@@ -49,10 +48,9 @@ public class ButtonInfoDao {
 	public int insertSingleData(ButtonInfoCache pBuff) {
 		int rst = -1;
 		try {
-			// SQLiteDatabase.insert reports a failed insert by returning -1 rather than throwing,
-			// so this method can still return 0 for a row that was not stored.
-			mDB.insert("ButtonInfo", null, makeValues(pBuff));
-			rst = 0;
+			// SQLiteDatabase.insert reports a failed insert, e.g. a duplicate ID, by returning -1
+			// rather than throwing, so that is passed on.
+			rst = mDB.insert("ButtonInfo", null, makeValues(pBuff)) == -1 ? -1 : 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			rst = -1;

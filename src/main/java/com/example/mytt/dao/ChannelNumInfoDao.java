@@ -18,10 +18,9 @@ import java.util.List;
  */
 public class ChannelNumInfoDao {
 	/**
-	 * Static and shared across instances: a second constructor call replaces the handle, and
-	 * closeDb from any instance closes it for every holder.
+	 * This instance's own handle; closeDb closes it and no other ChannelNumInfoDao's.
 	 */
-	static SQLiteDatabase mDB;
+	SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 
 	/**
@@ -95,10 +94,8 @@ public class ChannelNumInfoDao {
 	public int insertSingleData(ChannelNumInfo pBuff) {
 		int rst = -1;
 		try {
-			// Failed inserts come back from insert as -1 without throwing, which this method
-			// ignores, so a 0 result does not prove the row was written.
-			mDB.insert("DEVICE_CHANNEL_NUM", null, makeValues(pBuff));
-			rst = 0;
+			// Failed inserts come back from insert as -1 without throwing, so that is passed on.
+			rst = mDB.insert("DEVICE_CHANNEL_NUM", null, makeValues(pBuff)) == -1 ? -1 : 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			rst = -1;

@@ -15,10 +15,9 @@ import java.util.List;
  */
 public class CmdListenerInfoDao {
 	/**
-	 * Shared by all instances; closeDb on any instance closes the handle for every other DAO of
-	 * this class.
+	 * This instance's own handle; closeDb closes it and no other CmdListenerInfoDao's.
 	 */
-	static SQLiteDatabase mDB;
+	SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 
 	public CmdListenerInfoDao(Context context) {
@@ -87,10 +86,8 @@ public class CmdListenerInfoDao {
 	public int insertSingleData(CmdListenerInfoCache pBuff) {
 		int rst = -1;
 		try {
-			// insert returns -1 on failure instead of throwing, so a result of 0 here does not
-			// mean the row was stored.
-			mDB.insert("CmdListenerInfo", null, makeValues(pBuff));
-			rst = 0;
+			// insert returns -1 on failure instead of throwing, so that is passed on.
+			rst = mDB.insert("CmdListenerInfo", null, makeValues(pBuff)) == -1 ? -1 : 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			rst = -1;

@@ -18,10 +18,9 @@ import java.util.List;
  */
 public class DeviceInfoDao {
 	/**
-	 * Static, so it is shared across every DeviceInfoDao; the newest constructor call replaces the
-	 * handle and closeDb closes it for all.
+	 * This instance's own handle; closeDb closes it and no other DeviceInfoDao's.
 	 */
-	static SQLiteDatabase mDB;
+	SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 
 	/**
@@ -92,10 +91,8 @@ public class DeviceInfoDao {
 	public int insertSingleData(DeviceInfoCache pBuff) {
 		int rst = -1;
 		try {
-			// insert returns -1 rather than throwing when the insert fails, which this method does
-			// not check, so 0 can be returned even though the row was not written.
-			mDB.insert("DeviceInfo", null, makeValues(pBuff));
-			rst = 0;
+			// insert returns -1 rather than throwing when the insert fails, so that is passed on.
+			rst = mDB.insert("DeviceInfo", null, makeValues(pBuff)) == -1 ? -1 : 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			rst = -1;

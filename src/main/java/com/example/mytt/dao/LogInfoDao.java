@@ -16,10 +16,9 @@ import java.util.ArrayList;
 public class LogInfoDao {
 	DBBaseDao mBaseDao ;
 	/**
-	 * Static, so every instance shares the handle opened most recently, and closeDb on any
-	 * instance closes it for all.
+	 * This instance's own handle; closeDb closes it and no other LogInfoDao's.
 	 */
-	static SQLiteDatabase mDB ;
+	SQLiteDatabase mDB ;
 	
 	public LogInfoDao(Context mContext){
 		mDB = SQLiteDatabase.openOrCreateDatabase(mContext.getFilesDir().getAbsolutePath()+"/device.db", null);
@@ -41,11 +40,13 @@ public class LogInfoDao {
 	}
 	
 	/**
-	 * Returns 0 when the insert call completes and -1 when it throws.
+	 * Returns 0 when the row is stored and -1 when the insert fails or throws.
 	 */
 	public int insertSingleData(LogInfoCache mObject){
 		try {
-			mDB.insert("LogInfo", null, makeValues(mObject));
+			if (mDB.insert("LogInfo", null, makeValues(mObject)) == -1) {
+				return -1 ;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1 ;
