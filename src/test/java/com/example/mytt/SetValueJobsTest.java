@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.baozi.Zxing.decoding.Utils;
+import com.example.mytt.DBHelper.DBServer;
+import com.example.mytt.data.CustomInfoCache;
 import com.example.mytt.data.DeviceInfoCache;
 import com.hlk.gicisky.DIO16.R;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +120,42 @@ public class SetValueJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h320dp")  // a small phone held sideways: the grids scroll
+    public void job10And11ScrolledGrids() throws Exception {
+        AppHost host = new AppHost(2);
+        try {
+            Board b0 = host.standIn.board(0);
+            for (int i = 0; i < 16; i++) b0.jogTimes[i] = i + 1;
+            host.sixChannels(1);
+            host.startOnline();
+            Activity set = openSet(host, 0);
+            scroll(host, set, R.id.gv_NickName);
+            GridView names = set.findViewById(R.id.gv_NickName);
+            for (int i = 0; i < names.getChildCount(); i++) assertTrue(names.getChildAt(i).isShown());
+            cell(set, R.id.gv_NickName, 1).setText("门");
+            tap(host, set, R.id.btn_NickNameSave);
+            for (int i = 0; i < 16; i++) assertEquals(i == 1 ? "门" : "设备" + (i + 1), new DBServer(set).findName(i, b0.id(), 0).getName());
+            tab(host, set, R.id.tab_menu, 1);
+            host.until(() -> text(cell(set, R.id.gv_click, 0)).equals("1"), 5000);
+            scroll(host, set, R.id.gv_click);
+            cell(set, R.id.gv_click, 1).setText("50");
+            tap(host, set, R.id.btn_ClickSave);
+            toast(host, R.string.diandong_successful);
+            for (int i = 0; i < 16; i++) assertEquals(i == 1 ? 50 : i + 1, b0.jogTimes[i]);
+
+            tap(host, set, R.id.tvBack);
+            tap(host, host.top(), R.id.tvBack);
+            Activity set6 = openSet(host, 1);
+            cell(set6, R.id.gv_NickName, 0).setText("泵");
+            scroll(host, set6, R.id.gv_NickName);  // its first line leaves and is bound again
+            tap(host, set6, R.id.btn_NickNameSave);
+            assertEquals("泵", new DBServer(set6).findName(10, host.standIn.board(1).id(), 0).getName());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
     public void job12Scenes() throws Exception {
         AppHost host = new AppHost(1);
         try {
@@ -157,6 +196,29 @@ public class SetValueJobsTest {
             tap(host, set3, R.id.tvBack);
             assertSame(ctl, host.top());
             assertEquals(1, picked.getCount());  // only the "none" entry
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void job12SceneChannelsShown() throws Exception {
+        AppHost host = new AppHost(1);
+        try {
+            // Both screens list the same scenes; indexes 10-15 are the 6-channel board's 1-6. Z, with no
+            // channel, is one that the edit screen no longer saves.
+            int[][] channels = {{0}, {0, 11}, {10, 11, 12, 13, 14, 15}, {}};
+            for (int k = 0; k < channels.length; k++) {
+                int[] numbering = new int[16];
+                for (int c : channels[k]) numbering[c] = 1;
+                new DBServer(host.app).add(new CustomInfoCache("PQRZ".substring(k, k + 1), 0, numbering, 0, 0));
+            }
+            Activity set = screen(host, SetValueActivity.class);
+            tab(host, set, R.id.tab_menu, 4);
+            assertEquals("P:1 Q:1、12 R:11、12、13、14、15、16 Z:", scenes(host, set));
+            Activity set6 = screen(host, SetValue06Activity.class);
+            tab(host, set6, R.id.tab_menu, 4);
+            assertEquals("P: Q:2 R:" + host.app.getString(R.string.All) + " Z:", scenes(host, set6));
         } finally {
             host.close();
         }
@@ -299,6 +361,14 @@ public class SetValueJobsTest {
     private static void tap(AppHost host, Activity a, int id) {
         a.findViewById(id).performClick();
         host.pump(300);
+    }
+
+    /** Flicks a grid to its end and back: rows that leave come back as other rows. */
+    private static void scroll(AppHost host, Activity a, int grid) {
+        GridView g = a.findViewById(grid);
+        while (g.canScrollList(1)) g.scrollListBy(g.getHeight() / 2);
+        while (g.canScrollList(-1)) g.scrollListBy(-g.getHeight() / 2);
+        host.pump(100);
     }
 
     private static void tab(AppHost host, Activity a, int tabs, int page) {

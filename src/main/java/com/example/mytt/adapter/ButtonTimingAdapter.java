@@ -33,8 +33,7 @@ public class ButtonTimingAdapter extends BaseAdapter {
     public ButtonTimingAdapter(List<ButtonTimerInfoCache> list, Context con) {
         this.list = list;
         this.con = con;
-        // The switch states are filled only here, from isOpen; setList does not rebuild them, so a
-        // longer list has positions with no entry.
+        // The switch states are filled from isOpen, here and again by setList for a new list.
         for (int i = 0;i < list.size(); i++){
             if(this.list.get(i).isOpen()){
                 switch_status.put(i,true);
@@ -51,6 +50,10 @@ public class ButtonTimingAdapter extends BaseAdapter {
 
     public void setList(List<ButtonTimerInfoCache> list){
         this.list = list;
+        switch_status.clear();
+        for (int i = 0;i < list.size(); i++){
+            switch_status.put(i,list.get(i).isOpen());
+        }
         notifyDataSetChanged();
     }
 

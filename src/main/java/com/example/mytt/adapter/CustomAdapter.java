@@ -107,9 +107,8 @@ public class CustomAdapter extends BaseAdapter {
         if(isAll){
             return context.getString(R.string.All);
         }else {
-            // Takes off the final separator. If nothing is selected str is empty and substring(0,
-            // -1) throws.
-            return str.substring(0,str.length()-1);
+            // Takes off the final separator. If nothing is selected str stays empty.
+            return str.substring(0,Math.max(str.length()-1,0));
         }
     }
 

@@ -102,14 +102,14 @@ public class CustomAdapter06 extends BaseAdapter {
     }
 
     /**
-     * Each element equal to 1 adds the number i - 9 followed by "、". For example, elements 10 and
-     * 12 set to 1 give "1、3", and elements below index 10 map to 0 or less. If every element is 1,
-     * including an empty array, the All string is returned instead.
+     * Only elements from index 10 up, the six channels, are read. Each equal to 1 adds the number
+     * i - 9 followed by "、". For example, elements 10 and 12 set to 1 give "1、3". If every one of
+     * them is 1, the All string is returned instead; if none is, the text is empty.
      */
     private String getNumText(int[] numbering) {
         String text = "";
         boolean isAll = true;
-        for (int i = 0; i < numbering.length; i++) {
+        for (int i = 10; i < numbering.length; i++) {
             int j = i + 1 - 10;
             if (numbering[i] == 1) {
                 text += j + "、";
@@ -118,8 +118,8 @@ public class CustomAdapter06 extends BaseAdapter {
             }
         }
 
-        // The substring drops the trailing "、" from the last number.
-        return isAll ? context.getString(R.string.All) : text.substring(0, text.length() - 1);
+        // The substring drops the trailing "、" from the last number, if there is one.
+        return isAll ? context.getString(R.string.All) : text.substring(0, Math.max(text.length() - 1, 0));
     }
 
     /**

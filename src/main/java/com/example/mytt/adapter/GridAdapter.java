@@ -102,8 +102,10 @@ public class GridAdapter extends BaseAdapter {
         holder.tv_num.setText(position + 1 + "");
         if (type == 0) {
             // The watcher is attached before setText below, so that setText also runs
-            // afterTextChanged and writes the shown value back into times.
-            holder.et_time.addTextChangedListener(new TextWatcher() {
+            // afterTextChanged and writes the shown value back into times. The one left by the
+            // view's last row goes first, so a recycled view writes only this position.
+            holder.et_time.removeTextChangedListener(holder.watcher);
+            holder.et_time.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -126,7 +128,9 @@ public class GridAdapter extends BaseAdapter {
             });
             holder.et_time.setText(times[position] + "");
         } else {
-            holder.et_name.addTextChangedListener(new TextWatcher() {
+            // As for times, the view keeps only this row's watcher.
+            holder.et_name.removeTextChangedListener(holder.watcher);
+            holder.et_name.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -149,10 +153,9 @@ public class GridAdapter extends BaseAdapter {
                 }
             });
             holder.et_name.setText(names[position]);
-            // The 17th row (position 16) is hidden in name mode.
-            if (position == 16) {
-                convertView.setVisibility(View.GONE);
-            }
+            // The 17th row (position 16) is hidden in name mode; a view recycled from it is shown
+            // again for other rows.
+            convertView.setVisibility(position == 16 ? View.GONE : View.VISIBLE);
         }
 
 
@@ -163,6 +166,7 @@ public class GridAdapter extends BaseAdapter {
         TextView tv_num;
         EditText et_time;
         TextView et_name;
+        TextWatcher watcher;
     }
 
     /**

@@ -43,7 +43,7 @@ public class GridAdapter06 extends BaseAdapter {
         // Loads the type-0 names here, and setNameType(0) below loads them again.
         List<NickNameInfoCache> nameInfoCaches = dbServer.findName(mac,0);
         for (int i = 0; i < nameInfoCaches.size(); i++) {
-            names[i] = nameInfoCaches.get(i).getName();
+            names[nameInfoCaches.get(i).getNumber()] = nameInfoCaches.get(i).getName();
         }
         this.inflater = LayoutInflater.from(context);
         this.context = context;
@@ -56,8 +56,9 @@ public class GridAdapter06 extends BaseAdapter {
     public void setNameType(int nameType) {
         NameType = nameType;
         List<NickNameInfoCache> nameInfoCaches = dbServer.findName(mac, NameType);
+        // Each name goes to the entry of its channel number, the one its row shows and edits.
         for (int i = 0; i < nameInfoCaches.size(); i++) {
-            names[i] = nameInfoCaches.get(i).getName();
+            names[nameInfoCaches.get(i).getNumber()] = nameInfoCaches.get(i).getName();
         }
         notifyDataSetChanged();
     }
@@ -98,8 +99,10 @@ public class GridAdapter06 extends BaseAdapter {
         }
         holder.tv_num.setText(position + 1 + "");
         if (type == 0) {
-            // As in GridAdapter, the watcher runs when setText below fills the field.
-            holder.et_time.addTextChangedListener(new TextWatcher() {
+            // As in GridAdapter, the watcher runs when setText below fills the field, and the view
+            // keeps only this row's watcher.
+            holder.et_time.removeTextChangedListener(holder.watcher);
+            holder.et_time.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -122,7 +125,8 @@ public class GridAdapter06 extends BaseAdapter {
             });
             holder.et_time.setText(times[position + 10] + "");
         } else {
-            holder.et_name.addTextChangedListener(new TextWatcher() {
+            holder.et_name.removeTextChangedListener(holder.watcher);
+            holder.et_name.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -144,11 +148,10 @@ public class GridAdapter06 extends BaseAdapter {
                     names[position + 10] = string;
                 }
             });
-            holder.et_name.setText(names[position]);
-            // The seventh row (position 6) is hidden.
-            if (position == 6) {
-                convertView.setVisibility(View.GONE);
-            }
+            holder.et_name.setText(names[position + 10]);
+            // The seventh row (position 6) is hidden; a view recycled from it is shown again for
+            // other rows.
+            convertView.setVisibility(position == 6 ? View.GONE : View.VISIBLE);
         }
 
 
@@ -159,6 +162,7 @@ public class GridAdapter06 extends BaseAdapter {
         TextView tv_num;
         EditText et_time;
         TextView et_name;
+        TextWatcher watcher;
     }
 
     /**
