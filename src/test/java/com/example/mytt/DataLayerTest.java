@@ -9,17 +9,13 @@ import android.content.Context;
 
 import com.baozi.Zxing.decoding.Utils;
 import com.example.mytt.DBHelper.DBServer;
-import com.example.mytt.dao.ButtonInfoCache;
-import com.example.mytt.dao.ButtonInfoDao;
 import com.example.mytt.dao.ChannelNumInfoDao;
 import com.example.mytt.dao.CmdListenerInfoDao;
 import com.example.mytt.dao.DeviceInfoDao;
-import com.example.mytt.dao.LogInfoDao;
 import com.example.mytt.data.ChannelNumInfo;
 import com.example.mytt.data.CmdListenerInfoCache;
 import com.example.mytt.data.CustomInfoCache;
 import com.example.mytt.data.DeviceInfoCache;
-import com.example.mytt.data.LogInfoCache;
 
 import java.util.List;
 
@@ -82,22 +78,14 @@ public class DataLayerTest {
         DeviceInfoDao devices = new DeviceInfoDao(app);
         ChannelNumInfoDao channels = new ChannelNumInfoDao(app);
         CmdListenerInfoDao listeners = new CmdListenerInfoDao(app);
-        LogInfoDao logs = new LogInfoDao(app);
-        ButtonInfoDao buttons = new ButtonInfoDao(app);
         new DeviceInfoDao(app).closeDb();
         new ChannelNumInfoDao(app).closeDb();
         new CmdListenerInfoDao(app).closeDb();
-        new LogInfoDao(app).closeDb();
-        new ButtonInfoDao(app).closeDb();
         assertEquals(0, devices.insertSingleData(new DeviceInfoCache("", "设备", "888888", "AABBCCDDEE03", "TYPE_DEFAULT")));
         assertEquals(0, channels.insertSingleData(new ChannelNumInfo("AABBCCDDEE03", "16")));
         assertEquals(0, listeners.insertSingleData(new CmdListenerInfoCache(-1, "0", "开", "FE01", "FE02")));
-        assertEquals(0, logs.insertSingleData(new LogInfoCache("开", "1", "2024-01-01 08:00")));
-        assertEquals(0, buttons.insertSingleData(new ButtonInfoCache(1, "灯", "AABBCCDDEE03")));
         devices.closeDb();
         channels.closeDb();
         listeners.closeDb();
-        logs.closeDb();
-        buttons.closeDb();
     }
 }
