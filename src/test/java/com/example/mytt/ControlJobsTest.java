@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 7-9 and 18 of JOBS.md (control screens, 16 and 6 channels) and the frame parsing they rest on. */
+/** The control screens (16 and 6 channels), on the LAN and through the cloud, and the frame parsing they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlJobsTest {
     private AppHost host;
@@ -104,7 +104,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void job7ControlScreensShowTheBoard() throws Exception {
+    public void controlScreensShowTheBoard() throws Exception {
         phone(true);
         try {
             host.standIn.setInputs(0, 0x0005);
@@ -140,7 +140,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void job8SwitchOneRelay() throws Exception {
+    public void switchOneRelay() throws Exception {
         phone(true);
         try {
             host.standIn.board(0).relays = 0x0001;
@@ -183,7 +183,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void job9SwitchSeveralRelays() throws Exception {
+    public void switchSeveralRelays() throws Exception {
         phone(true);
         try {
             int[] a = new int[16], b = new int[16];
@@ -226,7 +226,7 @@ public class ControlJobsTest {
     }
 
     @Test
-    public void job18ThroughTheCloud() throws Exception {
+    public void throughTheCloud() throws Exception {
         phone(false);  // mobile network: no LAN link to the boards
         try {
             host.standIn.setInputs(0, 0x0030);

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6 of ../shared/JOBS.md (splash, device list), then the status rules of onQueryDeviceState. */
+/** The splash and the device list, then the status rules of onQueryDeviceState. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
     static final String ON = "在线", OFF = "离线";

@@ -35,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.RelayBoardsAndCloud.Board;
 
-/** Jobs 10-14 on the set-value screens (16 and 6 channels), then the rules they rest on. */
+/** The set-value screens (16 and 6 channels), then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SetValueJobsTest {
     @Test
-    public void job10JogDelayCycleTimes() throws Exception {
+    public void jogDelayCycleTimes() throws Exception {
         AppHost host = new AppHost(2);
         try {
             Board b0 = host.standIn.board(0), b1 = host.standIn.board(1);
@@ -84,7 +84,7 @@ public class SetValueJobsTest {
     }
 
     @Test
-    public void job11ChannelNames() throws Exception {
+    public void channelNames() throws Exception {
         AppHost host = new AppHost(2);
         try {
             host.sixChannels(1);
@@ -121,7 +121,7 @@ public class SetValueJobsTest {
 
     @Test
     @Config(qualifiers = "w480dp-h320dp")  // a small phone held sideways: the grids scroll
-    public void job10And11ScrolledGrids() throws Exception {
+    public void scrolledGrids() throws Exception {
         AppHost host = new AppHost(2);
         try {
             Board b0 = host.standIn.board(0);
@@ -156,7 +156,7 @@ public class SetValueJobsTest {
     }
 
     @Test
-    public void job12Scenes() throws Exception {
+    public void scenes() throws Exception {
         AppHost host = new AppHost(1);
         try {
             host.sixChannels(0);
@@ -202,7 +202,7 @@ public class SetValueJobsTest {
     }
 
     @Test
-    public void job12SceneChannelsShown() throws Exception {
+    public void sceneChannelsShown() throws Exception {
         AppHost host = new AppHost(1);
         try {
             // Both screens list the same scenes; indexes 10-15 are the 6-channel board's 1-6. Z, with no
@@ -233,7 +233,7 @@ public class SetValueJobsTest {
     }
 
     @Test
-    public void job13BoardClock() throws Exception {
+    public void boardClock() throws Exception {
         AppHost host = new AppHost(2);
         try {
             Board b0 = host.standIn.board(0), b1 = host.standIn.board(1);
@@ -266,7 +266,7 @@ public class SetValueJobsTest {
     }
 
     @Test
-    public void job14ModbusAddress() throws Exception {
+    public void modbusAddress() throws Exception {
         AppHost host = new AppHost(2);
         try {
             Board b0 = host.standIn.board(0), b1 = host.standIn.board(1);

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-17 (Wi-Fi set-up, about, exit) and the set-up's timeout. */
+/** Wi-Fi set-up, about, exit, and the set-up's timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest {
 
