@@ -220,14 +220,14 @@ public class DeviceListActivity extends BaseActivity {
 					if (device.getOnLine() == -1) {
 						if (device.getMac().equalsIgnoreCase(mac_device)) {
 							if (state == 1) {// 局域网在线
-								Toast.makeText(DeviceListActivity.this, mContext.getString(R.string.juyuwang_zaixian), 0).show();
+								Toast.makeText(DeviceListActivity.this, mContext.getString(R.string.juyuwang_zaixian), Toast.LENGTH_SHORT).show();
 								device.setOnLine(1);
 								int ch = device.getLIANJIEFANGSHI();
 								ch |= 0x01;
 								device.setLIANJIEFANGSHI(ch);
 								device.setGDevice(createNewGDevice(device.getMac(), device.getPwd()));
 							} else {// 局域网离线
-								Toast.makeText(DeviceListActivity.this, mContext.getString(R.string.juyuwang_lixian), 0).show();
+								Toast.makeText(DeviceListActivity.this, mContext.getString(R.string.juyuwang_lixian), Toast.LENGTH_SHORT).show();
 								device.setOnLine(2);
 								int ch = device.getLIANJIEFANGSHI();
 								ch &= 0x10;
@@ -311,7 +311,7 @@ public class DeviceListActivity extends BaseActivity {
 					new AreaAddWindow.PeriodListener() {
 						public void refreshListener(String deviceName) {
 							if (deviceName.equals("")) {
-								Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.name_not_null), 0).show();
+								Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.name_not_null), Toast.LENGTH_SHORT).show();
 							} else {
 								selectDevice.setName(deviceName);
 								DeviceInfoDao deviceInfoDao = new DeviceInfoDao(DeviceListActivity.this);
@@ -393,7 +393,7 @@ public class DeviceListActivity extends BaseActivity {
 				}
 				if (!bIsExist) {
 					Toast.makeText(DeviceListActivity.this,
-							getString(R.string.device_new) + strMac.toUpperCase(), 0).show();
+							getString(R.string.device_new) + strMac.toUpperCase(), Toast.LENGTH_SHORT).show();
 					DeviceInfoDao deviceInfoDao = new DeviceInfoDao(DeviceListActivity.this);
 					DeviceInfoCache deviceInfo = new DeviceInfoCache("",
 							getResources().getString(R.string.device), "888888", strMac.toUpperCase(), "TYPE_DEFAULT");
@@ -417,7 +417,7 @@ public class DeviceListActivity extends BaseActivity {
 			case 666:
 				iCountFind++;
 				if(iCountFind > 3){
-					Toast.makeText(DeviceListActivity.this, "设备列表获取失败，请重新打开APP！", 0).show();
+					Toast.makeText(DeviceListActivity.this, "设备列表获取失败，请重新打开APP！", Toast.LENGTH_SHORT).show();
 				}else{
 					GlinkAgent.getInstance().getBindDeviceList(getBindDeviceListener);
 				}
@@ -517,19 +517,19 @@ public class DeviceListActivity extends BaseActivity {
 			JSONObject obj = null;
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.intent_error), 0).show();
+				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.intent_error), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				obj = (JSONObject) msg.obj;
-				Toast.makeText(DeviceListActivity.this, obj.toString(), 0).show();
+				Toast.makeText(DeviceListActivity.this, obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case SOCKET_ON_CONNECTED:
 				loading.dismiss();
-				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.lianjie_ok), 0).show();
+				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.lianjie_ok), Toast.LENGTH_SHORT).show();
 				initData();
 				break;
 			case SOCKET_ON_COLSED:
-				Toast.makeText(DeviceListActivity.this, getString(R.string.lianjie_fail), 0).show();
+				Toast.makeText(DeviceListActivity.this, getString(R.string.lianjie_fail), Toast.LENGTH_SHORT).show();
 				initData();
 				break;
 			case UPDATEUI:
@@ -583,7 +583,7 @@ public class DeviceListActivity extends BaseActivity {
 		@Override
 		public void onQueryDeviceState(List<GDevice> deviceList2, int error) throws RemoteException {
 			if (error == -2) {
-				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.qingqiu_error), 0).show();
+				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.qingqiu_error), Toast.LENGTH_SHORT).show();
 				for (GDevice device : deviceList2) {
 					for (DeviceInfoCache deviceInfoCache : deviceList) {
 						if (deviceInfoCache.getMac().equalsIgnoreCase(device.getMacAdress())) {
@@ -621,7 +621,7 @@ public class DeviceListActivity extends BaseActivity {
 					Toast.makeText(
 							DeviceListActivity.this,
 							device.getMacAdress() + getResources().getString(R.string.intent_error),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					for (DeviceInfoCache deviceInfoCache : deviceList) {
 						if (deviceInfoCache.getMac().equalsIgnoreCase(device.getMacAdress())) {
 							deviceInfoCache.setOnLine(2);
@@ -789,7 +789,7 @@ public class DeviceListActivity extends BaseActivity {
 				deviceAdapter.updateList(deviceList);
 			} else {
 				Toast.makeText(DeviceListActivity.this,
-						getResources().getString(R.string.qingqiu_error), 0).show();
+						getResources().getString(R.string.qingqiu_error), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -805,7 +805,7 @@ public class DeviceListActivity extends BaseActivity {
 					public void refreshListener(String deviceMac) {
 						if (deviceMac.length() != 12) {
 							Toast.makeText(DeviceListActivity.this,
-									getResources().getString(R.string.edit_devicemac), 0).show();
+									getResources().getString(R.string.edit_devicemac), Toast.LENGTH_SHORT).show();
 						} else {
 							deviceMac = deviceMac.toUpperCase();
 							DeviceInfoCache deviceInfo = new DeviceInfoCache("",
@@ -967,7 +967,7 @@ public class DeviceListActivity extends BaseActivity {
 						startLogin(strUser, "888888");
 					} else {
 						loading.dismiss();
-						Toast.makeText(DeviceListActivity.this, message, 0).show();
+						Toast.makeText(DeviceListActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -990,7 +990,7 @@ public class DeviceListActivity extends BaseActivity {
 					}else{
 						Log.e("", "HTTP，登录接口，访问异常：" + message);
 						loading.dismiss();
-						Toast.makeText(DeviceListActivity.this, "HTTP，登录接口，访问异常：" + message, 0).show();
+						Toast.makeText(DeviceListActivity.this, "HTTP，登录接口，访问异常：" + message, Toast.LENGTH_SHORT).show();
 						mHandler.sendEmptyMessage(SOCKET_ON_COLSED);
 					}
 				} else {
