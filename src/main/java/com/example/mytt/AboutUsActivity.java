@@ -15,7 +15,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        TextView tvVersion = findViewById(R.id.tv_version);
         tvVersion.setText(getString(R.string.banben) + NetworkUtils.getVersion(this));
         findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity{
 	private void initUI() {
 
 		// 当前wifi
-		m_tvNowWifo = (TextView) findViewById(R.id.tvNowWifi);
+		m_tvNowWifo = findViewById(R.id.tvNowWifi);
 
 		findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
 			//返回按钮

@@ -83,9 +83,9 @@ public class DeviceListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_list);
 		loading = new LoadingDialog(this,R.style.LoadingDialogStyle);
-		m_tvMenu = (TextView) findViewById(R.id.img_top_right_Add);
-		m_lvDevice = (ListView) findViewById(R.id.lvDevice);
-		m_llParent = (LinearLayout) findViewById(R.id.llParent);
+		m_tvMenu = findViewById(R.id.img_top_right_Add);
+		m_lvDevice = findViewById(R.id.lvDevice);
+		m_llParent = findViewById(R.id.llParent);
 		deviceAdapter = new DeviceAdapter(deviceList, this);
 		m_lvDevice.setAdapter(deviceAdapter);
 		m_tvMenu.setOnClickListener(AddListener);
@@ -120,7 +120,7 @@ public class DeviceListActivity extends BaseActivity {
 		if (m_popupWindowLong == null)
 			m_popupWindowLong = new PopupWindow(popupWindowViewLong, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-		TextView tvChangeChannel = (TextView) popupWindowViewLong.findViewById(R.id.tvChangeChannel);
+		TextView tvChangeChannel = popupWindowViewLong.findViewById(R.id.tvChangeChannel);
 		ChannelNumInfoDao mChannelNumInfoDao = new ChannelNumInfoDao(mContext);
 		ChannelNumInfo numInfo = mChannelNumInfoDao.featchDeviceByID(selectDevice.getMac());
 		if (numInfo == null) {

@@ -22,8 +22,8 @@ public class SmartLinkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_link);
-        et_Ssid = (EditText) findViewById(R.id.et_ssid);
-        et_Pwd = (EditText) findViewById(R.id.et_pwd);
+        et_Ssid = findViewById(R.id.et_ssid);
+        et_Pwd = findViewById(R.id.et_pwd);
         et_Ssid.setText(getNowSSID());
 
         findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {

@@ -355,7 +355,7 @@ public class WaitConnectActivity extends BaseActivity {
      * 初始化UI
      */
     private void initUI() {
-        circleProgressBar = (CircleProgressBar) findViewById(R.id.circleProgressBar);
+        circleProgressBar = findViewById(R.id.circleProgressBar);
         circleProgressBar.setFirstColor(getResources().getColor(R.color.base_color));
         circleProgressBar.setColorArray(colors);
         circleProgressBar.setCircleWidth(4);

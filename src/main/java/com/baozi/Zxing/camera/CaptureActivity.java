@@ -17,7 +17,7 @@ public class CaptureActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        final EditText etResult = (EditText) findViewById(R.id.et_result);
+        final EditText etResult = findViewById(R.id.et_result);
         findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
