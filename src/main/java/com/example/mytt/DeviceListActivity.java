@@ -205,7 +205,7 @@ public class DeviceListActivity extends BaseActivity {
 				DeviceListActivity.this.handler.sendEmptyMessageDelayed(FIND_STOP, 3 * 1000);
 			}
 			if (action.equals("SOCKET_ON_CONNECTED")) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(SOCKET_ON_CONNECTED);
 			} else if (action.equals("SOCKET_ON_COLSED")) {
 				Message msg = new Message();
 				msg.what = SOCKET_ON_COLSED;
