@@ -382,7 +382,7 @@ public class DeviceListActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -123654:
+			case FindDeviceInfohlk2.FIND_DEVICE:
 				Bundle dataFind = (Bundle) msg.obj;
 				String strMac = dataFind.getString("DEVIEC_MAC").toUpperCase();
 				boolean bIsExist = false;

@@ -105,7 +105,7 @@ public class WaitConnectActivity extends BaseActivity {
     Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == -123654) {
+            if (msg.what == FindDeviceInfohlk2.FIND_DEVICE) {
                 Bundle b = (Bundle) msg.obj;
                 String macAddr = b.getString("DEVIEC_MAC");
                 if (macAddr.toUpperCase().equalsIgnoreCase(willConfigDevice.getMac())) {
@@ -144,7 +144,7 @@ public class WaitConnectActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == -123654) {
+            if (msg.what == FindDeviceInfohlk2.FIND_DEVICE) {
                 Bundle b = (Bundle) msg.obj;
                 String macAddr = b.getString("DEVIEC_MAC");
                 macAddr = macAddr.toUpperCase();

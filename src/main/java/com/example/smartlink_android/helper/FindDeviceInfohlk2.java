@@ -13,7 +13,7 @@ import com.example.mytt.udpTest.FindDeviceIP;
  */
 public class FindDeviceInfohlk2 {
 
-    private static final int FIND_DEVICE = -123654;
+    public static final int FIND_DEVICE = -123654;
     // 同一个 FindDeviceIP 反复使用，多次查找共用它的一个 UDP socket
     private FindDeviceIP findDeviceIP = new FindDeviceIP();
 
