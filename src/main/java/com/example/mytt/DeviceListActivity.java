@@ -870,10 +870,10 @@ public class DeviceListActivity extends BaseActivity {
 	 * Alertdialog————退出程序
 	 */
 	private void exitAlert() {
-		ExitAlertDialog.Builder marasAlter = new ExitAlertDialog.Builder(this);
-		marasAlter.setMessage(getResources().getString(R.string.exit_app));
-		marasAlter.setTitle(getResources().getString(R.string.xitong));
-		marasAlter.setPositiveButton(getResources().getString(R.string.queding),
+		ExitAlertDialog.Builder builder = new ExitAlertDialog.Builder(this);
+		builder.setMessage(getResources().getString(R.string.exit_app));
+		builder.setTitle(getResources().getString(R.string.xitong));
+		builder.setPositiveButton(getResources().getString(R.string.queding),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -882,13 +882,13 @@ public class DeviceListActivity extends BaseActivity {
 						finish();
 					}
 				});
-		marasAlter.setNegativeButton(getResources().getString(R.string.quxiao),
+		builder.setNegativeButton(getResources().getString(R.string.quxiao),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		marasAlter.create().show();
+		builder.create().show();
 	}
 
 	@Override
