@@ -317,9 +317,9 @@ public class DeviceListActivity extends BaseActivity {
 								DeviceInfoDao deviceInfoDao = new DeviceInfoDao(DeviceListActivity.this);
 								deviceInfoDao.updateData(selectDevice);
 								deviceInfoDao.closeDb();
-								for (DeviceInfoCache dd : deviceList) {
-									if (dd.getMac().equals(selectDevice.getMac())) {
-										dd.setName(deviceName);
+								for (DeviceInfoCache device : deviceList) {
+									if (device.getMac().equals(selectDevice.getMac())) {
+										device.setName(deviceName);
 									}
 								}
 								deviceAdapter.updateList(deviceList);
@@ -909,10 +909,10 @@ public class DeviceListActivity extends BaseActivity {
 			if (datatemp.length > 3)
 				strCOde = datatemp[3];
 			strMac = strMac.toUpperCase();
-			DeviceInfoDao dd = new DeviceInfoDao(this);
-			boolean bIsAdd = dd.isDeviceExist(strMac);
+			DeviceInfoDao deviceInfoDao = new DeviceInfoDao(this);
+			boolean bIsAdd = deviceInfoDao.isDeviceExist(strMac);
 			if (bIsAdd) {
-				dd.closeDb();
+				deviceInfoDao.closeDb();
 				Toast.makeText(this, getResources().getString(R.string.device_haved), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -920,8 +920,8 @@ public class DeviceListActivity extends BaseActivity {
 
 				DeviceInfoCache deviceInfo = new DeviceInfoCache("",
 						getResources().getString(R.string.device), "888888", strMac, strCOde);
-				dd.insertSingleData(deviceInfo);
-				dd.closeDb();
+				deviceInfoDao.insertSingleData(deviceInfo);
+				deviceInfoDao.closeDb();
 				deviceInfo.setOnLine(-1);
 				deviceList.add(deviceInfo);
 				deviceAdapter.updateList(deviceList);
