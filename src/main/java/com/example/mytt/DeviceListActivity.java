@@ -187,13 +187,13 @@ public class DeviceListActivity extends BaseActivity {
 					if (device.getMac().equalsIgnoreCase(deviceData.getMac())) {
 						device.setOnLine(-1);
 						device.setLIANJIEFANGSHI(0);
-						List<GDevice> deviceList = new ArrayList<>();
+						List<GDevice> gDeviceList = new ArrayList<>();
 						GDevice gd = new GDevice();
 						gd.setMacAdress(deviceData.getMac());
 						gd.setDevicePswd(deviceData.getPwd());
-						deviceList.add(gd);
+						gDeviceList.add(gd);
 						Log.e("DeviceListActivity", "onReceive:开始连接：" + deviceData.getMac());
-						GlinkAgent.getInstance().connectDevice(deviceList, onQueryDeviceStateListener);
+						GlinkAgent.getInstance().connectDevice(gDeviceList, onQueryDeviceStateListener);
 						break;
 					}
 				}
@@ -279,17 +279,17 @@ public class DeviceListActivity extends BaseActivity {
 		}
 		deviceAdapter = new DeviceAdapter(deviceList, this);
 		m_lvDevice.setAdapter(deviceAdapter);
-		List<GDevice> deviceList2 = new ArrayList<GDevice>();
+		List<GDevice> gDeviceList = new ArrayList<GDevice>();
 		for (DeviceInfoCache device : deviceList)
 			if (device.getOnLine() == 2) {
 				device.setOnLine(-1);
 				GDevice gd = new GDevice();
 				gd.setMacAdress(device.getMac());
 				gd.setDevicePswd(device.getPwd());
-				deviceList2.add(gd);
+				gDeviceList.add(gd);
 			}
-		if (deviceList2.size() > 0) {
-			GlinkAgent.getInstance().connectDevice(deviceList2, onQueryDeviceStateListener);
+		if (gDeviceList.size() > 0) {
+			GlinkAgent.getInstance().connectDevice(gDeviceList, onQueryDeviceStateListener);
 			deviceAdapter.updateList(deviceList);
 		}
 	}
@@ -402,12 +402,12 @@ public class DeviceListActivity extends BaseActivity {
 					deviceInfo.setOnLine(-1);
 					deviceList.add(deviceInfo);
 					deviceAdapter.updateList(deviceList);
-					List<GDevice> deviceList2 = new ArrayList<GDevice>();
+					List<GDevice> gDeviceList = new ArrayList<GDevice>();
 					GDevice gd = new GDevice();
 					gd.setMacAdress(deviceInfo.getMac());
 					gd.setDevicePswd(deviceInfo.getPwd());
-					deviceList2.add(gd);
-					GlinkAgent.getInstance().connectDevice(deviceList2, onQueryDeviceStateListener);
+					gDeviceList.add(gd);
+					GlinkAgent.getInstance().connectDevice(gDeviceList, onQueryDeviceStateListener);
 				}
 				break;
 			case FIND_STOP:
@@ -472,17 +472,17 @@ public class DeviceListActivity extends BaseActivity {
 				deviceInfoDao.closeDb();
 				deviceAdapter = new DeviceAdapter(deviceList, DeviceListActivity.this);
 				m_lvDevice.setAdapter(deviceAdapter);
-				List<GDevice> deviceList2 = new ArrayList<GDevice>();
+				List<GDevice> gDeviceList = new ArrayList<GDevice>();
 				for (DeviceInfoCache device : deviceList)
 					if (device.getOnLine() == 2) {
 						device.setOnLine(-1);
 						GDevice gd = new GDevice();
 						gd.setMacAdress(device.getMac());
 						gd.setDevicePswd(device.getPwd());
-						deviceList2.add(gd);
+						gDeviceList.add(gd);
 					}
-				if (deviceList2.size() > 0) {
-					GlinkAgent.getInstance().queryDeviceState(deviceList2, onQueryDeviceStateListener);
+				if (gDeviceList.size() > 0) {
+					GlinkAgent.getInstance().queryDeviceState(gDeviceList, onQueryDeviceStateListener);
 					deviceAdapter.updateList(deviceList);
 				}
 			}
@@ -563,12 +563,12 @@ public class DeviceListActivity extends BaseActivity {
 			} else if (deviceInfoCache.getOnLine() == 2 || deviceInfoCache.getOnLine() == 3) {
 				deviceInfoCache.setOnLine(-1);
 				deviceAdapter.updateList(deviceList);
-				List<GDevice> deviceList2 = new ArrayList<GDevice>();
+				List<GDevice> gDeviceList = new ArrayList<GDevice>();
 				GDevice gd = new GDevice();
 				gd.setMacAdress(deviceInfoCache.getMac());
 				gd.setDevicePswd(deviceInfoCache.getPwd());
-				deviceList2.add(gd);
-				GlinkAgent.getInstance().connectDevice(deviceList2, onQueryDeviceStateListener);
+				gDeviceList.add(gd);
+				GlinkAgent.getInstance().connectDevice(gDeviceList, onQueryDeviceStateListener);
 			} else if (deviceInfoCache.getOnLine() == 4 || deviceInfoCache.getOnLine() == 0) {
 				GlinkAgent.getInstance().gotoSubDevice(deviceInfoCache.getMac(), subDeviceListener);
 				deviceAdapter.updateList(deviceList);
@@ -581,10 +581,10 @@ public class DeviceListActivity extends BaseActivity {
 	 */
 	QueryDeviceStateListener onQueryDeviceStateListener = new QueryDeviceStateListener() {
 		@Override
-		public void onQueryDeviceState(List<GDevice> deviceList2, int error) throws RemoteException {
+		public void onQueryDeviceState(List<GDevice> gDeviceList, int error) throws RemoteException {
 			if (error == -2) {
 				Toast.makeText(DeviceListActivity.this, getResources().getString(R.string.qingqiu_error), Toast.LENGTH_SHORT).show();
-				for (GDevice device : deviceList2) {
+				for (GDevice device : gDeviceList) {
 					for (DeviceInfoCache deviceInfoCache : deviceList) {
 						if (deviceInfoCache.getMac().equalsIgnoreCase(device.getMacAdress())) {
 							deviceInfoCache.setOnLine(2);
@@ -598,7 +598,7 @@ public class DeviceListActivity extends BaseActivity {
 				deviceAdapter.updateList(deviceList);
 				return;
 			}
-			for (GDevice device : deviceList2) {
+			for (GDevice device : gDeviceList) {
 				Log.e("DeviceListActivity", "QueryDeviceStateListener：" + device.getMacAdress() + "，status：" + device.getDeviceStatus());
 				switch (device.getDeviceStatus()) {
 				case -1:
@@ -925,12 +925,12 @@ public class DeviceListActivity extends BaseActivity {
 				deviceInfo.setOnLine(-1);
 				deviceList.add(deviceInfo);
 				deviceAdapter.updateList(deviceList);
-				List<GDevice> deviceList2 = new ArrayList<GDevice>();
+				List<GDevice> gDeviceList = new ArrayList<GDevice>();
 				GDevice gd = new GDevice();
 				gd.setMacAdress(deviceInfo.getMac());
 				gd.setDevicePswd(deviceInfo.getPwd());
-				deviceList2.add(gd);
-				GlinkAgent.getInstance().connectDevice(deviceList2, onQueryDeviceStateListener);
+				gDeviceList.add(gd);
+				GlinkAgent.getInstance().connectDevice(gDeviceList, onQueryDeviceStateListener);
 			}
 		}
 	}
