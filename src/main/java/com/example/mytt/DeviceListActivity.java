@@ -756,9 +756,8 @@ public class DeviceListActivity extends BaseActivity {
 						onQueryDeviceStateListener);
 			} else {
 				// 添加失败
-				String mac_device = mac;
 				for (DeviceInfoCache device : deviceList) {
-					if (device.getMac().equalsIgnoreCase(mac_device)) {
+					if (device.getMac().equalsIgnoreCase(mac)) {
 						if (error == 119)
 							device.setOnLine(0);
 						else
