@@ -176,7 +176,7 @@ public class WaitConnectActivity extends BaseActivity {
             // What 111 means: the configuration sent its command. Sending then stops, and
             // subscription starts 5 s later.
             if (msg.what == 111) {
-                Log.e("TAG", "handleMessage: AT指令，，，，发送:"+(String) msg.obj );
+                Log.e("TAG", "handleMessage: AT指令，，，，发送:"+msg.obj );
                 aKey.stopSend();
                 handler.sendEmptyMessageDelayed(SUB_DEVICE, 5000);
             }
