@@ -167,8 +167,7 @@ public class WaitConnectActivity extends BaseActivity {
                     );
                     iCountForFive = 0;
 
-                    // Configuration progress is reported back to this handler, including what 111
-                    // ."
+                    // Configuration progress is reported back to this handler, including what 111.
                     aKey.setHandler(handler);
                     aKey.startConfiguration();
                 }
