@@ -90,7 +90,7 @@ public class WaitConnectActivity extends BaseActivity {
      * A second discovery loop that reports to mhandler instead. It starts only once, from
      * SUB_DEVICE, and stops when the configured MAC answers or the screen is destroyed.
      */
-    Runnable findRunnable1 = new Runnable() {
+    Runnable findConfiguredRunnable = new Runnable() {
         @Override
         public void run() {
             findDevice.startFindCommand(WaitConnectActivity.this, mhandler);
@@ -128,7 +128,7 @@ public class WaitConnectActivity extends BaseActivity {
                     // State 0 is sent with the UPDATE_DEVICE broadcast and tells receivers the
                     // local path succeeded.
                     state = 0;
-                    mhandler.removeCallbacks(findRunnable1);
+                    mhandler.removeCallbacks(findConfiguredRunnable);
                     handler.removeCallbacks(runnableTime);
                     onShowToast(true);
                 }
@@ -197,7 +197,7 @@ public class WaitConnectActivity extends BaseActivity {
                 // first clears it, and the other path is skipped.
                 if(NoStop){
                     NoStop = false;
-                    handler.post(findRunnable1);
+                    handler.post(findConfiguredRunnable);
                 }
             }else if (msg.what == CONNECT_DEVICE) {
                 Log.e("WaitConnectActivity", "开始连接设备！！！");
@@ -442,7 +442,7 @@ public class WaitConnectActivity extends BaseActivity {
         isQueryState = false;
         handler.removeCallbacks(runnableTime);
         handler.removeCallbacks(findRunnable);
-        mhandler.removeCallbacks(findRunnable1);
+        mhandler.removeCallbacks(findConfiguredRunnable);
         unregisterReceiver(mBroadcastReceiver);
     }
 }
