@@ -264,10 +264,8 @@ public class ConnectDeviceWifiActivity extends BaseActivity{
 				intent.setAction(Intent.ACTION_MAIN);    
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);    
 				try {   
-					ComponentName cn;   
 					// If the class cannot be loaded, the intent is still sent without a component.
-					cn = new ComponentName(context, Class.forName(className));   
-					intent.setComponent(cn);   
+					intent.setComponent(new ComponentName(context, Class.forName(className)));   
 				} catch (ClassNotFoundException e) {   
 					e.printStackTrace();   
 				}   
