@@ -29,7 +29,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the relay boards (devices) and the cloud server, which we do not have.
- * It speaks what ../shared/PROTOCOL.md lays out, from state it keeps (no canned replies):
+ * It speaks the boards' and the cloud's protocols, from state it keeps (no canned replies):
  * - boards i = 0..N-1 at 127.0.0.(2+i), MAC aa:bb:cc:dd:ee:(i+1): TCP 8080 with the board frames
  *   `6AA6 LL TT data CS`, and a UDP socket on their own address port 988 (search `hlk2`, AT set-up);
  * - one UDP socket on the wildcard address port 988: the search sent to the broadcast address
