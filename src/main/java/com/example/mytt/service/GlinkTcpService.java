@@ -454,7 +454,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     }
 
     @Override
-    public void writeComplete(ChannelHandlerContext arg0, WriteCompletionEvent arg1) {
+    public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) {
 
     }
 
@@ -613,14 +613,14 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     }
 
     @Override
-    public void exceptionCaught(ChannelHandlerContext arg0, ExceptionEvent arg1) {
-        Log.e("GlinkTcpService", "连接关闭！code：" + "-1" + "reason：" + arg1.toString());
+    public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
+        Log.e("GlinkTcpService", "连接关闭！code：" + "-1" + "reason：" + e.toString());
         StopHeartSend();
         isHeart = false;
-        arg0.getChannel().close();
+        ctx.getChannel().close();
         Intent pipeIntent = new Intent("BUNDLE_KEY_ONCLOSED_DATA");
         pipeIntent.putExtra("DATA_ERROR_CODE", -1);
-        pipeIntent.putExtra("DATA_ERROR_REASON", arg1.toString());
+        pipeIntent.putExtra("DATA_ERROR_REASON", e.toString());
         this.sendBroadcast(pipeIntent);
         mHandler.postDelayed(runDoConnect, 3000);
     }
@@ -634,8 +634,8 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     };
 
     @Override
-    public void channelDisconnected(ChannelHandlerContext arg0, ChannelStateEvent arg1) {
-        Log.e("channelDisconnected", "异常断开：：：" + arg1.toString());
+    public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+        Log.e("channelDisconnected", "异常断开：：：" + e.toString());
     }
 
     public static boolean checkNetWork(Context context) {
