@@ -211,7 +211,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
         switch (msgwhat) {
         case ReConnection://登录
 
-            String userId = getIMEI();
+            String userId = getUserHex();
             String contentLeng1 = Integer.toHexString(BaseVolume.hexStringToBytes(header, "01", "01", userId, "00", "00").length + 3);
             if (contentLeng1.length() == 1) {
                 contentLeng1 = "000" + contentLeng1;
@@ -227,8 +227,8 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
 
             break;
         case 222://心跳
-            String mIMEI = getIMEI();
-            String contentLeng3 = Integer.toHexString(BaseVolume.hexStringToBytes(header, "02", mIMEI, "00", "00").length + 3);
+            String userHex = getUserHex();
+            String contentLeng3 = Integer.toHexString(BaseVolume.hexStringToBytes(header, "02", userHex, "00", "00").length + 3);
             if (contentLeng3.length() == 1) {
                 contentLeng3 = "000" + contentLeng3;
             } else if (contentLeng3.length() == 2) {
@@ -236,9 +236,9 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
             } else if (contentLeng3.length() == 3) {
                 contentLeng3 = "0" + contentLeng3;
             }
-            String myCheck = BaseVolume.getCheck(BaseVolume.hexStringToBytes(header, "02", contentLeng3, "00", "00", mIMEI));
-            byte[] heartData = BaseVolume.hexStringToBytes(header, "02", contentLeng3, "00", "00", mIMEI, myCheck);
-            Log.e("心跳", "心跳,发送数据：" + header + "02" + contentLeng3 + "0000" + mIMEI + myCheck + ";长度：" + heartData.length);
+            String myCheck = BaseVolume.getCheck(BaseVolume.hexStringToBytes(header, "02", contentLeng3, "00", "00", userHex));
+            byte[] heartData = BaseVolume.hexStringToBytes(header, "02", contentLeng3, "00", "00", userHex, myCheck);
+            Log.e("心跳", "心跳,发送数据：" + header + "02" + contentLeng3 + "0000" + userHex + myCheck + ";长度：" + heartData.length);
             chatClient.sendMessage(heartData);
             break;
         }
@@ -332,7 +332,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
      * 登录用户名的十六进制编码
      * @return
      */
-    private String getIMEI() {
+    private String getUserHex() {
         String deviceId = "";
         deviceId = strTo16(strLoginUser);
         return deviceId;
