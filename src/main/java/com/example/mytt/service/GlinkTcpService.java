@@ -212,33 +212,33 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
         case ReConnection://登录
 
             String userId = getUserHex();
-            String contentLeng1 = Integer.toHexString(BaseVolume.hexStringToBytes(header, "01", "01", userId, "00", "00").length + 3);
-            if (contentLeng1.length() == 1) {
-                contentLeng1 = "000" + contentLeng1;
-            } else if (contentLeng1.length() == 2) {
-                contentLeng1 = "00" + contentLeng1;
-            } else if (contentLeng1.length() == 3) {
-                contentLeng1 = "0" + contentLeng1;
+            String loginContentLeng = Integer.toHexString(BaseVolume.hexStringToBytes(header, "01", "01", userId, "00", "00").length + 3);
+            if (loginContentLeng.length() == 1) {
+                loginContentLeng = "000" + loginContentLeng;
+            } else if (loginContentLeng.length() == 2) {
+                loginContentLeng = "00" + loginContentLeng;
+            } else if (loginContentLeng.length() == 3) {
+                loginContentLeng = "0" + loginContentLeng;
             }
-            String check = BaseVolume.getCheck(BaseVolume.hexStringToBytes(header, "01", contentLeng1, "00", "00", "01", userId, "FFFFFFFFFFFFFFFF"));
-            byte[] loginData = BaseVolume.hexStringToBytes(header, "01", contentLeng1, "00", "00", "01", userId, check);
-            Log.e("登录", "登录,发送数据：" + header + "01" + contentLeng1 + "000001" + userId + check + ";长度：" + loginData.length);
+            String check = BaseVolume.getCheck(BaseVolume.hexStringToBytes(header, "01", loginContentLeng, "00", "00", "01", userId, "FFFFFFFFFFFFFFFF"));
+            byte[] loginData = BaseVolume.hexStringToBytes(header, "01", loginContentLeng, "00", "00", "01", userId, check);
+            Log.e("登录", "登录,发送数据：" + header + "01" + loginContentLeng + "000001" + userId + check + ";长度：" + loginData.length);
             chatClient.sendMessage(loginData);
 
             break;
         case 222://心跳
             String userHex = getUserHex();
-            String contentLeng3 = Integer.toHexString(BaseVolume.hexStringToBytes(header, "02", userHex, "00", "00").length + 3);
-            if (contentLeng3.length() == 1) {
-                contentLeng3 = "000" + contentLeng3;
-            } else if (contentLeng3.length() == 2) {
-                contentLeng3 = "00" + contentLeng3;
-            } else if (contentLeng3.length() == 3) {
-                contentLeng3 = "0" + contentLeng3;
+            String heartContentLeng = Integer.toHexString(BaseVolume.hexStringToBytes(header, "02", userHex, "00", "00").length + 3);
+            if (heartContentLeng.length() == 1) {
+                heartContentLeng = "000" + heartContentLeng;
+            } else if (heartContentLeng.length() == 2) {
+                heartContentLeng = "00" + heartContentLeng;
+            } else if (heartContentLeng.length() == 3) {
+                heartContentLeng = "0" + heartContentLeng;
             }
-            String myCheck = BaseVolume.getCheck(BaseVolume.hexStringToBytes(header, "02", contentLeng3, "00", "00", userHex));
-            byte[] heartData = BaseVolume.hexStringToBytes(header, "02", contentLeng3, "00", "00", userHex, myCheck);
-            Log.e("心跳", "心跳,发送数据：" + header + "02" + contentLeng3 + "0000" + userHex + myCheck + ";长度：" + heartData.length);
+            String myCheck = BaseVolume.getCheck(BaseVolume.hexStringToBytes(header, "02", heartContentLeng, "00", "00", userHex));
+            byte[] heartData = BaseVolume.hexStringToBytes(header, "02", heartContentLeng, "00", "00", userHex, myCheck);
+            Log.e("心跳", "心跳,发送数据：" + header + "02" + heartContentLeng + "0000" + userHex + myCheck + ";长度：" + heartData.length);
             chatClient.sendMessage(heartData);
             break;
         }
