@@ -290,8 +290,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
                 isHeart = true;
                 StartHeartSend();
             }
-            Intent pipeIntent1 = new Intent("BUNDLE_KEY_ONOPEN_DATA");
-            this.sendBroadcast(pipeIntent1);
+            this.sendBroadcast(new Intent("BUNDLE_KEY_ONOPEN_DATA"));
         } else if (dataBufferRev[7] == 0x02) {//心跳返回
             Log.e("GlinkTcpService", "收到心跳返回：：" + BaseVolume.bytesToHexString(dataBufferRev));
         } else if (dataBufferRev[7] == 0x03) {
@@ -333,9 +332,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
      * @return
      */
     private String getUserHex() {
-        String deviceId = "";
-        deviceId = strTo16(strLoginUser);
-        return deviceId;
+        return strTo16(strLoginUser);
     }
 
     public static String strTo16(String info) {
