@@ -338,7 +338,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     public static String strTo16(String info) {
         String value = "";
         for (int i = 0; i < info.length(); i++) {
-            value = value + Integer.toHexString((char) info.charAt(i));
+            value = value + Integer.toHexString(info.charAt(i));
         }
         return value;
     }
