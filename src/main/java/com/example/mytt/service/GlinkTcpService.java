@@ -129,7 +129,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
     public void onCreate() {
         super.onCreate();
         chatClient = new ChatClient();
-        tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+        tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         businessOperate = new BusinessOperate();
         Log.e("初始化", "GlinkTcpService_onCreate");
     }
@@ -463,7 +463,7 @@ public class GlinkTcpService extends Service implements ChatClient.MessageListen
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(GlinkTcpService.this.CONNECTIVITY_SERVICE);
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isAvailable()) {
                         //非wifi网络时清理掉wifi之前的数据
