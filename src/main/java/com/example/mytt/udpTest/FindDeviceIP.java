@@ -66,9 +66,9 @@ public class FindDeviceIP
                         DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
                         udpSocket.receive(datagramPacket);
                         String valueString = new String(datagramPacket.getData(), datagramPacket.getOffset(), datagramPacket.getLength());
-                        String udpIP1 = datagramPacket.getAddress().getHostAddress();      //源IP
+                        String deviceIP = datagramPacket.getAddress().getHostAddress();      //源IP
 
-                        Log.e("FindDeviceIP", "返回数据："+valueString+"+"+udpIP1);
+                        Log.e("FindDeviceIP", "返回数据："+valueString+"+"+deviceIP);
                         String strMac = getMac(valueString);      //源Mac
                         // getMac returns an empty string for any reply that is not a device
                         // answer, which stops listening.
@@ -79,7 +79,7 @@ public class FindDeviceIP
                             Log.e("FindDeviceIP", "MAC："+strMac);
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("ip", udpIP1);
+                            bundle.putString("ip", deviceIP);
                             bundle.putString("user", strMac);
                             Message msg = new Message();
                             // What 123 is the value ScanDeviceUDP's handler reads for a found
@@ -104,9 +104,9 @@ public class FindDeviceIP
         // character; the MAC is taken between the last parentheses, colons removed, up to the
         // first comma.
         if (valueString.startsWith("HLK-RM08K") && valueString.indexOf("GC_D") > 0) {
-            String begin1 = valueString.substring(valueString.lastIndexOf("(") + 1, valueString.lastIndexOf(")")).replace(":", "");
+            String inParentheses = valueString.substring(valueString.lastIndexOf("(") + 1, valueString.lastIndexOf(")")).replace(":", "");
             // Throws StringIndexOutOfBoundsException if the text in the parentheses has no comma.
-            strMac = begin1.substring(0, begin1.indexOf(","));
+            strMac = inParentheses.substring(0, inParentheses.indexOf(","));
         }
         return strMac;
     }
@@ -148,11 +148,11 @@ public class FindDeviceIP
 		return intToIp(broadcast);
 	}
 	
-	private String intToIp(int paramInt)
+	private String intToIp(int address)
 	{
 		// DhcpInfo stores the address with the first octet in the low byte, so bytes are read
 		// lowest first.
-		return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+		return (address & 0xFF) + "." + (0xFF & address >> 8) + "." + (0xFF & address >> 16) + "." + (0xFF & address >> 24);
 	}
     
 
