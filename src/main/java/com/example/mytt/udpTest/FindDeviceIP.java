@@ -50,8 +50,7 @@ public class FindDeviceIP
 					
 				
 					InetAddress address = InetAddress.getByName(udpIP);//服务器地址
-					String str = "hlk2";
-					byte data[] = str.getBytes("utf8"); //发送的内容，以字节数组发送	
+					byte data[] = "hlk2".getBytes("utf8"); //发送的内容，以字节数组发送	
 					DatagramPacket packet = new DatagramPacket(data,data.length,address,DEFAULT_PORT);//创建UDP包
 					//使用soket发送udp包包
 		
