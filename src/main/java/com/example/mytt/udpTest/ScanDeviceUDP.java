@@ -187,7 +187,7 @@ public class ScanDeviceUDP
 				// Resetting findCount to null lets startUdpFind run again.
 				findCount.cancel();
 				findCount = null;
-				List<GDevice> deviceList2 = new ArrayList<GDevice>();
+				List<GDevice> remoteDeviceList = new ArrayList<GDevice>();
 				
 				for(GDevice bean : list)
 				{
@@ -198,7 +198,7 @@ public class ScanDeviceUDP
 						GDevice device = new GDevice();
 						device.setMacAdress(bean.getMacAdress());
 						device.setDevicePswd(bean.getDevicePswd());
-						deviceList2.add(device);
+						remoteDeviceList.add(device);
 						GlinkAgent.getInstance().gotoSubDevice(bean.getMacAdress(), subDeviceListener);	
 					}
 
