@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.example.mytt.BaseVolume;
 import com.example.mytt.NetUtil;
 import com.example.mytt.interFace.GDevice;
 import com.example.mytt.interFace.QueryDeviceStateListener;
@@ -215,7 +216,7 @@ public class ScanDeviceUDP
 					if(tcpClient == null)
 					{	
 						// Devices answer on TCP port 8080 at the IP from the UDP reply.
-						SocketThreadManager.sharedInstance(mContext).createSocket(deviceID, ip, 8080,mHandler);
+						SocketThreadManager.sharedInstance(mContext).createSocket(deviceID, ip, BaseVolume.LAN_PORT,mHandler);
 						GlinkAgent.getInstance().gotoSubDevice(deviceID, null);
 					}
 					else
