@@ -286,8 +286,8 @@ public class TCPClient implements ChatClient.MessageListener {
 	    public void writeComplete(ChannelHandlerContext ctx, WriteCompletionEvent e) {  
 	    boolean isCon = ctx.getChannel().isConnected();  
 	    boolean isOpen = ctx.getChannel().isOpen();  
-	    boolean isWri = ctx.getChannel().isReadable();  
-	    boolean isRea= ctx.getChannel().isWritable();  
+	    boolean isRea = ctx.getChannel().isReadable();  
+	    boolean isWri= ctx.getChannel().isWritable();  
         boolean isCon1 = e.getFuture().awaitUninterruptibly().getChannel().isConnected();  
        } 
 
