@@ -65,7 +65,7 @@ public class GlinkAgent {
         filter.addAction("BUNDLE_KEY_ONCLOSED_DATA");
         filter.addAction("BUNDLE_KEY_RECEIVER_DATA_LAN");
         filter.addAction("BUNDLE_KEY_RECEIVER_DATA_WAN");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(agent.serviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(agent.serviceReceiver, filter);
