@@ -74,9 +74,6 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
 
-    //Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -228,10 +225,9 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         intentFilter.addAction("07");
         intentFilter.addAction("06");
         // The not-exported flag is used from API 33 on, so other apps cannot deliver these actions
-        // to this receiver. The constant is declared locally with the value of
-        // Context.RECEIVER_NOT_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcastReceiver, intentFilter, RECEIVER_FLAG_NOT_EXPORTED);
+        // to this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
         }
