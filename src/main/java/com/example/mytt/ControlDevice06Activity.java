@@ -161,14 +161,14 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
 
     //初始化UI
     private void initUI() {
-        cb_Cycle = (CheckBox) findViewById(R.id.cb_Cycle);
-        cb_delay = (CheckBox) findViewById(R.id.cb_delay);
-        m_tvName=(TextView)findViewById(R.id.header_title) ;
-        m_tvTime = (TextView) findViewById(R.id.tvTime);
-        m_tvState = (TextView) findViewById(R.id.m_tvState);
-        sp_action = (Spinner) findViewById(R.id.sp_action);
-        m_rcy_InputType = (RecyclerView) findViewById(R.id.rcy_InputType);
-        m_cp_controller = (ViewPager) findViewById(R.id.cp_controller);
+        cb_Cycle = findViewById(R.id.cb_Cycle);
+        cb_delay = findViewById(R.id.cb_delay);
+        m_tvName=findViewById(R.id.header_title) ;
+        m_tvTime = findViewById(R.id.tvTime);
+        m_tvState = findViewById(R.id.m_tvState);
+        sp_action = findViewById(R.id.sp_action);
+        m_rcy_InputType = findViewById(R.id.rcy_InputType);
+        m_cp_controller = findViewById(R.id.cp_controller);
         //初始化两个ViewPager的页面,
         View view1 = View.inflate(this, R.layout.view_controller1, null);
         View view2 = View.inflate(this, R.layout.view_controller2, null);
@@ -176,12 +176,12 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
         views.add(view1);
         views.add(view2);
 
-        m_rcy_Controller1 = (RecyclerView) view1.findViewById(R.id.rcy_controller1);
-        m_rcy_Controller2 = (RecyclerView) view2.findViewById(R.id.rcy_controller2);
-        btn_open = (Button) view2.findViewById(R.id.btn_open);
-        btn_close = (Button) view2.findViewById(R.id.btn_close);
-        m_sp_Programme = (Spinner) view2.findViewById(R.id.sp_Programme);
-        cb_checkAll = (CheckBox) view2.findViewById(R.id.cb_checkAll);
+        m_rcy_Controller1 = view1.findViewById(R.id.rcy_controller1);
+        m_rcy_Controller2 = view2.findViewById(R.id.rcy_controller2);
+        btn_open = view2.findViewById(R.id.btn_open);
+        btn_close = view2.findViewById(R.id.btn_close);
+        m_sp_Programme = view2.findViewById(R.id.sp_Programme);
+        cb_checkAll = view2.findViewById(R.id.cb_checkAll);
     }
 
     //初始化数据.
@@ -487,9 +487,9 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-                tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+                iv_icon = itemView.findViewById(R.id.iv_icon);
+                tv_num = itemView.findViewById(R.id.tv_num);
+                tv_name = itemView.findViewById(R.id.tv_name);
 
             }
         }

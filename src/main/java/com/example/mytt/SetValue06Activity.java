@@ -149,9 +149,9 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
     private CustomAdapter06 customAdapter;
 
     private void initUI() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        vp_Content = (ViewPager) findViewById(R.id.vp_content);
-        tab_menu = (TabLayout) findViewById(R.id.tab_menu);
+        tv_title = findViewById(R.id.tv_title);
+        vp_Content = findViewById(R.id.vp_content);
+        tab_menu = findViewById(R.id.tab_menu);
         // The order in which views are added below sets the pager page index. onPageSelected and
         // the tabs depend on that order.
         View view = View.inflate(this, R.layout.view_view0_06, null);
@@ -161,8 +161,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         View view4 = View.inflate(this, R.layout.view_view4, null);
         View view5 = View.inflate(this, R.layout.view_view5, null);
 
-        tab_NickMenu = (TabLayout) view.findViewById(R.id.tab_NickMenu);
-        btn_NickNameSave = (Button) view.findViewById(R.id.btn_NickNameSave);
+        tab_NickMenu = view.findViewById(R.id.tab_NickMenu);
+        btn_NickNameSave = view.findViewById(R.id.btn_NickNameSave);
 
         views = new ArrayList<>();
         views.add(view);
@@ -172,29 +172,29 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         views.add(view4);
         views.add(view5);
 
-        gv0 = (GridView) view.findViewById(R.id.gv_NickName);
-        gv1 = (GridView) view1.findViewById(R.id.gv_click);
-        gv2 = (GridView) view2.findViewById(R.id.gv_delay);
-        gv3 = (GridView) view3.findViewById(R.id.gv_Cycle);
+        gv0 = view.findViewById(R.id.gv_NickName);
+        gv1 = view1.findViewById(R.id.gv_click);
+        gv2 = view2.findViewById(R.id.gv_delay);
+        gv3 = view3.findViewById(R.id.gv_Cycle);
 
-        btn_NickNameSave = (Button) view.findViewById(R.id.btn_NickNameSave);
-        btn_ClickSave = (Button) view1.findViewById(R.id.btn_ClickSave);
-        btn_DelaySave = (Button) view2.findViewById(R.id.btn_DelaySave);
-        btn_CycleSave = (Button) view3.findViewById(R.id.btn_CycleSave);
+        btn_NickNameSave = view.findViewById(R.id.btn_NickNameSave);
+        btn_ClickSave = view1.findViewById(R.id.btn_ClickSave);
+        btn_DelaySave = view2.findViewById(R.id.btn_DelaySave);
+        btn_CycleSave = view3.findViewById(R.id.btn_CycleSave);
 
-        list_custom = (ListView) view4.findViewById(R.id.list_custom);
-        btn_add = (Button) view4.findViewById(R.id.btn_add);
+        list_custom = view4.findViewById(R.id.list_custom);
+        btn_add = view4.findViewById(R.id.btn_add);
 
-        tv_timer = (TextView) view5.findViewById(R.id.tv_timer);
-        tv_date = (TextView) view5.findViewById(R.id.tv_date);
-        btn_update = (Button) view5.findViewById(R.id.btn_update);
+        tv_timer = view5.findViewById(R.id.tv_timer);
+        tv_date = view5.findViewById(R.id.tv_date);
+        btn_update = view5.findViewById(R.id.btn_update);
 
-        iv_setDate = (ImageView) view5.findViewById(R.id.iv_setDate);
-        iv_setTime = (ImageView) view5.findViewById(R.id.iv_setTimer);
-        tv_time = (TextView) view5.findViewById(R.id.tv_time);
+        iv_setDate = view5.findViewById(R.id.iv_setDate);
+        iv_setTime = view5.findViewById(R.id.iv_setTimer);
+        tv_time = view5.findViewById(R.id.tv_time);
 
-        btn_setMod = (Button) view5.findViewById(R.id.btn_setMod);
-        et_ModValue = (EditText) view5.findViewById(R.id.et_ModValue);
+        btn_setMod = view5.findViewById(R.id.btn_setMod);
+        et_ModValue = view5.findViewById(R.id.et_ModValue);
     }
 
     /**

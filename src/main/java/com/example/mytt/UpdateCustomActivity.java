@@ -43,11 +43,11 @@ public class UpdateCustomActivity extends BaseActivity {
         cache = (CustomInfoCache) getIntent().getSerializableExtra("cache");
         position = getIntent().getIntExtra("position", 0);
 
-        et_Name = (EditText) findViewById(R.id.et_name);
-        sp_Action = (Spinner) findViewById(R.id.sp_custom_action);
-        cb_Cycle = (CheckBox) findViewById(R.id.cb_cycle);
-        cb_Delay = (CheckBox) findViewById(R.id.cb_delay);
-        GridLayout gl_Channels = (GridLayout) findViewById(R.id.gl_channels);
+        et_Name = findViewById(R.id.et_name);
+        sp_Action = findViewById(R.id.sp_custom_action);
+        cb_Cycle = findViewById(R.id.cb_cycle);
+        cb_Delay = findViewById(R.id.cb_delay);
+        GridLayout gl_Channels = findViewById(R.id.gl_channels);
 
         ArrayAdapter<String> actionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 new String[]{getString(R.string.Default), getString(R.string.Overturn), getString(R.string.Inching)});

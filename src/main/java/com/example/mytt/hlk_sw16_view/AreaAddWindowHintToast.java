@@ -43,9 +43,9 @@ public class AreaAddWindowHintToast extends Dialog implements android.view.View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.window_area_hint_toast);
-        confirmBtn   = (Button) findViewById(R.id.confirm_btn);
-        tvContent = (TextView) findViewById(R.id.areaName);
-        imgView = (ImageView) findViewById(R.id.imgView);
+        confirmBtn   = findViewById(R.id.confirm_btn);
+        tvContent = findViewById(R.id.areaName);
+        imgView = findViewById(R.id.imgView);
         // isSuccess is read only here, so it has to be set before the dialog is first shown.
         if (isSuccess){
             imgView.setImageResource(R.drawable.img_toast_good);

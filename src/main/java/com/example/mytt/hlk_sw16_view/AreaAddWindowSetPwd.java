@@ -53,10 +53,10 @@ public class AreaAddWindowSetPwd extends Dialog implements android.view.View.OnC
         // The dialog cannot be closed with back or an outside touch, so it ends only through the
         // cancel button or through code that dismisses it.
         setCancelable(false);
-        cancelBtn = (Button) findViewById(R.id.btnCancle);
-        confirmBtn = (Button) findViewById(R.id.confirm_btn);
-        oldPwd = (EditText) findViewById(R.id.oldPwd);
-        reNewPwd = (EditText) findViewById(R.id.reNewPwd);
+        cancelBtn = findViewById(R.id.btnCancle);
+        confirmBtn = findViewById(R.id.confirm_btn);
+        oldPwd = findViewById(R.id.oldPwd);
+        reNewPwd = findViewById(R.id.reNewPwd);
         oldPwd.setText(oldPeriod);
         reNewPwd.setText(reNewPeriod);
 
