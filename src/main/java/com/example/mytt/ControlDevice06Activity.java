@@ -97,8 +97,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_control_log);
-        Intent intent = getIntent();
-        NowDevice = (DeviceInfoCache) intent.getSerializableExtra("device");
+        NowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("device");
         initUI(); //初始化
         initData();
         initListener();
@@ -322,8 +321,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_close:
                 MathDuoDianCmd(0x00);
                 break;
@@ -634,8 +632,7 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
             String checkSumted = Utils.makeChecksum(needCheckData);
             if (checkSumted.equalsIgnoreCase(dataCheckSum)) {
                 //接下来进行读数据
-                String data12 = dataBuff.substring(0, 6 + 2 * dataLenght);
-                readStrData(mac1,data12.toUpperCase());
+                readStrData(mac1,dataBuff.substring(0, 6 + 2 * dataLenght).toUpperCase());
                 dataBuff = dataBuff.substring(6 + dataLenght * 2);
             } else {
                 dataBuff = dataBuff.substring(2);

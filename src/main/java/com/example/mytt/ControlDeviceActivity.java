@@ -379,12 +379,10 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         // Position path is set in a 16-bit string and the string is reversed, so channel path
         // becomes bit path. For example, path 2 gives bit 2, hex "0004".
         stringBuffer.replace(path,path+1,"1");
-        String s = stringBuffer.reverse().toString();
-        String hexString = Utils.turn2to16(s);
+        String hexString = Utils.turn2to16(stringBuffer.reverse().toString());
         // The two hex bytes are swapped so the low byte goes first, so "0004" is sent as "0400".
         // MathLengthAndSum then wraps the payload.
-        String s1 = Utils.MathLengthAndSum(cmd+hexString.substring(2,4)+hexString.substring(0,2));
-        MessageEntity messageEntity = new MessageEntity(s1, "000000", NowDevice.getMac());
+        MessageEntity messageEntity = new MessageEntity(Utils.MathLengthAndSum(cmd+hexString.substring(2,4)+hexString.substring(0,2)), "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity, null);
     }
 
@@ -411,9 +409,8 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
             s1.append(i);
         }
         String s2 = Utils.turn2to16(s1.reverse().toString());
-        String s3 = Utils.MathLengthAndSum(cmd1+s2.substring(2,4)+s2.substring(0,2));
 
-        MessageEntity messageEntity2 = new MessageEntity(s3, "000000", NowDevice.getMac());
+        MessageEntity messageEntity2 = new MessageEntity(Utils.MathLengthAndSum(cmd1+s2.substring(2,4)+s2.substring(0,2)), "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity2, null);
     }
 

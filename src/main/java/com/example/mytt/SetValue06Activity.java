@@ -528,9 +528,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
                 sb.append(String.format("%02x", bb));
                 // The last field is always sent as 0.
                 sb.append(String.format("%02x", 0));
-                String s = Utils.MathLengthAndSum(sb.toString());
 
-                MessageEntity msg02 = new MessageEntity(s, "000000", NowDevice.getMac());
+                MessageEntity msg02 = new MessageEntity(Utils.MathLengthAndSum(sb.toString()), "000000", NowDevice.getMac());
                 GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg02, null);
 
                 break;

@@ -489,8 +489,7 @@ public void onClick(View v) {
                 }
                 StringBuffer buffer=new StringBuffer();
                 buffer.append("05").append(String.format("%02x",ModeValue));
-                String string= Utils.MathLengthAndSum(buffer.toString());
-                MessageEntity entity=new MessageEntity(string,"000000", NowDevice.getMac());
+                MessageEntity entity=new MessageEntity(Utils.MathLengthAndSum(buffer.toString()),"000000", NowDevice.getMac());
                 GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity, null);
 
 
@@ -538,8 +537,7 @@ public void onClick(View v) {
             // 0xffff formats to more than four digits, and only its first four are used.
             timeBuffer.append(timestring.substring(2,4)+timestring.substring(0,2));
         }
-      String string  = Utils.MathLengthAndSum(protocol+timeBuffer.toString());
-        MessageEntity    entity=new MessageEntity(string,"000000",NowDevice.getMac());
+        MessageEntity    entity=new MessageEntity(Utils.MathLengthAndSum(protocol+timeBuffer.toString()),"000000",NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity, null);
 
 
