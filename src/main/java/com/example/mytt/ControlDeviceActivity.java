@@ -108,28 +108,28 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
                     break;
                 case "07":
                     String msg1 = intent.getStringExtra("result_data");
-                    StringBuffer s = new StringBuffer();
+                    StringBuffer inputBits = new StringBuffer();
                     // Characters 8–12 are two data bytes. The second byte is put first so the
                     // 16-bit value reads high byte first. Reversing the bit string then puts bit 0
                     // at index 0, so inputs[i] is channel i + 1.
-                    s.append(Utils.hexString2binaryString(msg1.substring(10, 12) + msg1.substring(8, 10)));
-                    s.reverse();
-                    for (int i = 0; i < s.length(); i++) {
-                        inputs[i] = Integer.parseInt(s.substring(i, i + 1));
+                    inputBits.append(Utils.hexString2binaryString(msg1.substring(10, 12) + msg1.substring(8, 10)));
+                    inputBits.reverse();
+                    for (int i = 0; i < inputBits.length(); i++) {
+                        inputs[i] = Integer.parseInt(inputBits.substring(i, i + 1));
                     }
                     //通知数据改变
                     adapter.notifyDataSetChanged();
                     break;
                 case "06":
                     String msg2 = intent.getStringExtra("result_data");
-                    StringBuffer s1 = new StringBuffer();
-                    s1.append(Utils.hexString2binaryString(msg2.substring(10, 12) + msg2.substring(8, 10)));
-                    s1.reverse();
-                    for (int i = 0; i < s1.length(); i++) {
+                    StringBuffer relayBits = new StringBuffer();
+                    relayBits.append(Utils.hexString2binaryString(msg2.substring(10, 12) + msg2.substring(8, 10)));
+                    relayBits.reverse();
+                    for (int i = 0; i < relayBits.length(); i++) {
                         // Only channels whose state really changed are refreshed, so an unchanged
                         // relay grid is not redrawn on every status frame.
-                        if (controller1List[i]!=Integer.parseInt(s1.substring(i, i + 1))){
-                            controller1List[i]=Integer.parseInt(s1.substring(i, i + 1));
+                        if (controller1List[i]!=Integer.parseInt(relayBits.substring(i, i + 1))){
+                            controller1List[i]=Integer.parseInt(relayBits.substring(i, i + 1));
                             controller1Adapter.notifyItemChanged(i);
                         }
                     }
@@ -395,23 +395,23 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         if (cb_Cycle.isChecked()) {
             command = command | 0x80;
         }
-        String cmd1;
+        String cmd;
         if (cb_delay.isChecked()){
-            cmd1 = "01"+String.format("%02x",command|0x40);
+            cmd = "01"+String.format("%02x",command|0x40);
         }else{
-            cmd1 = "01"+String.format("%02x",command);
+            cmd = "01"+String.format("%02x",command);
         }
-        StringBuffer s1 = new StringBuffer();
+        StringBuffer bits = new StringBuffer();
         // Each entry of data is written as one binary digit. The entries are expected to be 0 or
         // 1, with index i as channel i, and the string is reversed the same way as for a single
         // channel.
         for (int i:data) {
-            s1.append(i);
+            bits.append(i);
         }
-        String s2 = Utils.turn2to16(s1.reverse().toString());
+        String hexString = Utils.turn2to16(bits.reverse().toString());
 
-        MessageEntity messageEntity2 = new MessageEntity(Utils.MathLengthAndSum(cmd1+s2.substring(2,4)+s2.substring(0,2)), "000000", NowDevice.getMac());
-        GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity2, null);
+        MessageEntity messageEntity = new MessageEntity(Utils.MathLengthAndSum(cmd+hexString.substring(2,4)+hexString.substring(0,2)), "000000", NowDevice.getMac());
+        GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity, null);
     }
 
     /**
@@ -515,13 +515,13 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            int i = inputs[position];
+            int inputState = inputs[position];
             holder.tv_num.setText("" + (position + 1));
             // The input names are looked up in the database on every bind, so a renamed input
             // shows on the next refresh.
-            NickNameInfoCache customInfoCache = dbServer.findName(position, NowDevice.getMac(), 0);
-            holder.tv_name.setText(customInfoCache.getName());
-            if (i == 1) {
+            NickNameInfoCache nickNameInfoCache = dbServer.findName(position, NowDevice.getMac(), 0);
+            holder.tv_name.setText(nickNameInfoCache.getName());
+            if (inputState == 1) {
                 holder.iv_icon.setImageResource(R.drawable.img_state_open);
             } else {
                 holder.iv_icon.setImageResource(R.drawable.img_state_close);
@@ -605,43 +605,43 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         String macLowerCase = mac.toLowerCase();
         // Leftover text from the previous call for this device is placed in front of the new
         // chunk, so a frame split across two messages is still put together.
-        String string = wanDataBuffer.get(macLowerCase)+message;
+        String dataBuff = wanDataBuffer.get(macLowerCase)+message;
 
         // Frames are "6AA6", one length byte, the data bytes and one checksum byte, all as hex
         // text. Six characters is the shortest text that can hold the header and length, so
         // anything shorter waits for the next chunk.
-        while (string.length() >= 6) {//至少包含 "6AA6" "长度" "校验和"
-            if (!string.substring(0, 4).equalsIgnoreCase("6AA6")) {
+        while (dataBuff.length() >= 6) {//至少包含 "6AA6" "长度" "校验和"
+            if (!dataBuff.substring(0, 4).equalsIgnoreCase("6AA6")) {
                 // Without the "6AA6" header at the front, one byte (two hex characters) is dropped
                 // and the scan goes on. Stray bytes before a frame are skipped this way.
-                string = string.substring(2); //前面不是 "6AA6" 则去除前面一个字节
+                dataBuff = dataBuff.substring(2); //前面不是 "6AA6" 则去除前面一个字节
             } else {
-                int datalen = Integer.parseInt(string.substring(4, 6), 16); //包长度
+                int datalen = Integer.parseInt(dataBuff.substring(4, 6), 16); //包长度
                 // The length byte counts data bytes after itself, checksum included. For example,
                 // a length of "03" gives 6 + 3 * 2 = 12 characters for the whole frame.
                 int totalLen = 6 + datalen * 2; //实际帧长度
                 // An incomplete frame stays in the buffer untouched until more data arrives.
-                if (string.length() < totalLen) {
+                if (dataBuff.length() < totalLen) {
                     //数据不够
                     break;
                 }
                 // The checksum covers the text from the length byte through the last data byte.
                 // The header and the checksum byte itself are left out.
-                String checkData = string.substring(4, totalLen - 2);//从长度到数据结束
-                String checkCode = string.substring(totalLen - 2, totalLen);//校验和
+                String checkData = dataBuff.substring(4, totalLen - 2);//从长度到数据结束
+                String checkCode = dataBuff.substring(totalLen - 2, totalLen);//校验和
                 if (Utils.makeChecksum(checkData).equalsIgnoreCase(checkCode)) {
-                    readStrData(macLowerCase, string.substring(0, totalLen).toUpperCase());
-                    string = string.substring(totalLen);
+                    readStrData(macLowerCase, dataBuff.substring(0, totalLen).toUpperCase());
+                    dataBuff = dataBuff.substring(totalLen);
                 } else {
                     // On a checksum mismatch only one byte is dropped, not the whole frame, so a
                     // real header that starts inside the bad frame can still be found.
-                    string = string.substring(2);
+                    dataBuff = dataBuff.substring(2);
                 }
             }
         }
         // Whatever could not be parsed yet is stored per lowercase MAC, replacing the earlier
         // leftover.
-        wanDataBuffer.put(macLowerCase,string);
+        wanDataBuffer.put(macLowerCase,dataBuff);
     }
 
     //解析数据
@@ -650,13 +650,13 @@ public class ControlDeviceActivity extends BaseActivity implements View.OnClickL
         // The byte after the length selects the handling. "FF" frames are replies to commands and
         // only raise a toast. Any other type is re-sent as a broadcast whose action is that type,
         // which is how the "07" and "06" cases of the receiver are reached.
-        String substring = result_data.substring(6, 8);
-        switch (substring) {
+        String type = result_data.substring(6, 8);
+        switch (type) {
             case "FF":
                 ToastType(result_data.substring(8, 10),result_data.substring(12,14));
                 break;
             default:
-                SendBroadcast(mac,result_data,substring);
+                SendBroadcast(mac,result_data,type);
                 break;
         }
     }
