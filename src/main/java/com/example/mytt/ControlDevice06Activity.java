@@ -285,10 +285,10 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
 
 
         numBuffer.replace(start, start + 1, "1");
-        String s = Utils.turn2to16(numBuffer.reverse().toString());
+        String hexString = Utils.turn2to16(numBuffer.reverse().toString());
 
 
-        String strData = cmd + s.substring(2, 4) + s.substring(0, 2);
+        String strData = cmd + hexString.substring(2, 4) + hexString.substring(0, 2);
 
         strData = Utils.MathLengthAndSum(strData);
         MessageEntity messageEntity = new MessageEntity(strData, "000000", NowDevice.getMac());
@@ -311,8 +311,8 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
         for (int num : numbering) {
             buffer.append(num);
         }
-        String s = Utils.turn2to16(buffer.reverse().toString());
-        String strData = cmd + s.substring(2, 4) + s.substring(0, 2);
+        String hexString = Utils.turn2to16(buffer.reverse().toString());
+        String strData = cmd + hexString.substring(2, 4) + hexString.substring(0, 2);
         strData = Utils.MathLengthAndSum(strData);
         MessageEntity messageEntity = new MessageEntity(strData, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity, null);
@@ -548,15 +548,15 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
                     String macDev = intent.getStringExtra("DEVICE_MAC");
                     if (macDev.equalsIgnoreCase(NowDevice.getMac())) {
                         int iStatus1 = intent.getIntExtra("DEVICE_STATUS", 2);
-                        String mmmma = NowDevice.getMac();
+                        String macName = NowDevice.getMac();
                         if (iStatus1 == 1) {/**子设备上线了*/
-                            Toast.makeText(ControlDevice06Activity.this, mmmma + "，" + "远程在线！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ControlDevice06Activity.this, macName + "，" + "远程在线！", Toast.LENGTH_SHORT).show();
                             NowDevice.setOnLine(1);
                             NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI() | 0X10);
 
                             QueryFangshi();
                         } else {/**子设备下线了*/
-                            Toast.makeText(ControlDevice06Activity.this, mmmma + "，" + "远程离线！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ControlDevice06Activity.this, macName + "，" + "远程离线！", Toast.LENGTH_SHORT).show();
                             NowDevice.setOnLine((NowDevice.getLIANJIEFANGSHI() & 0X01) != 0 ? 1 : 2);
                             NowDevice.setLIANJIEFANGSHI(NowDevice.getLIANJIEFANGSHI() & 0X01);
 
@@ -642,15 +642,15 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
     }
     private void readStrData(String mac,String strData) {
         if (mac.equalsIgnoreCase(NowDevice.getMac())) {
-            String data = strData.substring(6, 8);
-            switch (data) {
+            String type = strData.substring(6, 8);
+            switch (type) {
                 case "FF":
                     String flag = strData.substring(8, 10);
                     String state = strData.substring(12, 14);
                     ToastType(flag,state);
                     break;
                 default:
-                    SendBroadcast(mac, strData, data);
+                    SendBroadcast(mac, strData, type);
                     break;
             }
         }
@@ -695,9 +695,9 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
               break;
       }
     }
-    private void SendBroadcast(String mac, String str, String data) {
-        Intent intent = new Intent(data);
-        intent.putExtra("result_data", str);
+    private void SendBroadcast(String mac, String result_data, String type) {
+        Intent intent = new Intent(type);
+        intent.putExtra("result_data", result_data);
         intent.putExtra("result_mac", mac);
         sendBroadcast(intent);
     }
