@@ -207,8 +207,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg03, null);
 
         //延时
-        MessageEntity msg05 = new MessageEntity("6AA603FE0405", "000000", NowDevice.getMac());
-        GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg05, null);
+        MessageEntity msg04 = new MessageEntity("6AA603FE0405", "000000", NowDevice.getMac());
+        GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg04, null);
 
         //循环情景
         MessageEntity msg08 = new MessageEntity("6AA603FE0809", "000000", NowDevice.getMac());
@@ -219,8 +219,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg02, null);
 
         //保护模式
-        MessageEntity msgTT = new MessageEntity("6AA603FE0506", "000000", NowDevice.getMac());
-        GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msgTT, null);
+        MessageEntity msg05 = new MessageEntity("6AA603FE0506", "000000", NowDevice.getMac());
+        GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg05, null);
     }
 
     private void setListener() {
@@ -299,10 +299,10 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
             switch (intent.getAction()) {
                 case "05":
 
-                    String StrName5 = intent.getStringExtra("result_data");
+                    String data = intent.getStringExtra("result_data");
                     // The value sits at hex characters 8 to 10, the first byte after the reply
                     // header, and is shown in decimal.
-                    int value = Integer.parseInt(StrName5.substring(8, 10), 16);
+                    int value = Integer.parseInt(data.substring(8, 10), 16);
                     et_ModValue.setText(value + "");
                     break;
                 case "08":
@@ -322,21 +322,21 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
                     // Drops the first 8 hex characters (the reply header) and the last 2 (the
                     // trailing byte); what remains holds six one-byte fields in order: year
                     // offset, month, day, hour, minute, second.
-                    String stt3 = time.substring(8, time.length() - 2);
+                    String payload = time.substring(8, time.length() - 2);
 
                     // The year comes as an offset from 2018, matching the encoding used when
                     // sending the time, so a byte of 07 gives 2025.
-                    int y = Integer.parseInt(stt3.substring(0, 2), 16) + 2018;//年
-                    int m = Integer.parseInt(stt3.substring(2, 4), 16);//月
-                    int d = Integer.parseInt(stt3.substring(4, 6), 16);//日
-                    int aa = Integer.parseInt(stt3.substring(6, 8), 16);//时
-                    int bb = Integer.parseInt(stt3.substring(8, 10), 16);//分
-                    int cc = Integer.parseInt(stt3.substring(10, 12), 16);//秒
+                    int y = Integer.parseInt(payload.substring(0, 2), 16) + 2018;//年
+                    int m = Integer.parseInt(payload.substring(2, 4), 16);//月
+                    int d = Integer.parseInt(payload.substring(4, 6), 16);//日
+                    int hour = Integer.parseInt(payload.substring(6, 8), 16);//时
+                    int minute = Integer.parseInt(payload.substring(8, 10), 16);//分
+                    int second = Integer.parseInt(payload.substring(10, 12), 16);//秒
 
                     // 到下一整分钟时重新读取系统时间
-                    handler.sendEmptyMessageDelayed(0, (60 - cc) * 1000);
+                    handler.sendEmptyMessageDelayed(0, (60 - second) * 1000);
 
-                    tv_time.setText("" + y + "-" + String.format("%02d", m) + "-" + String.format("%02d", d) + " " + String.format("%02d", aa) + ":" + String.format("%02d", bb));
+                    tv_time.setText("" + y + "-" + String.format("%02d", m) + "-" + String.format("%02d", d) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute));
                     break;
             }
         }
@@ -362,17 +362,17 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
      * refreshed afterwards.
      */
     public void selectTimes(Intent intent, int[] timess) {
-        String StrName = intent.getStringExtra("result_data");
+        String data = intent.getStringExtra("result_data");
         // Removes the 8-character header and the trailing 2 characters, leaving one 4-character
         // group per channel.
-        StrName = StrName.substring(8, StrName.length() - 2);
+        data = data.substring(8, data.length() - 2);
         String subs;
         // Stops at whichever is shorter, the reply or the array, so a short reply leaves the
         // remaining entries unchanged and a long one cannot write past the end.
-        for (int i = 0; i < StrName.length() / 4 && i < timess.length; i++) {
+        for (int i = 0; i < data.length() / 4 && i < timess.length; i++) {
             // Each value is sent low byte first, so the two bytes are swapped before parsing:
             // "3412" becomes "1234", which is 4660.
-            subs = StrName.substring(i * 4 + 2, i * 4 + 4) + StrName.substring(i * 4, i * 4 + 2);
+            subs = data.substring(i * 4 + 2, i * 4 + 4) + data.substring(i * 4, i * 4 + 2);
             timess[i] = Integer.parseInt(subs, 16);
         }
     }
@@ -512,10 +512,10 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
                 int m = now.get(Calendar.MONTH) + 1;
                 int d = now.get(Calendar.DAY_OF_MONTH);
 
-                int aa = now.get(Calendar.HOUR_OF_DAY);
-                int bb = now.get(Calendar.MINUTE);
+                int hour = now.get(Calendar.HOUR_OF_DAY);
+                int minute = now.get(Calendar.MINUTE);
 
-                tv_time.setText("" + y + "-" + String.format("%02d", m) + "-" + String.format("%02d", d) + " " + String.format("%02d", aa) + ":" + String.format("%02d", bb));
+                tv_time.setText("" + y + "-" + String.format("%02d", m) + "-" + String.format("%02d", d) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute));
                 StringBuffer sb = new StringBuffer();
                 //02 年-2018 月 日 小时 分钟 末字节0
                 sb.append("02");
@@ -524,8 +524,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
                 sb.append(String.format("%02x", y - 2018));
                 sb.append(String.format("%02x", m));
                 sb.append(String.format("%02x", d));
-                sb.append(String.format("%02x", aa));
-                sb.append(String.format("%02x", bb));
+                sb.append(String.format("%02x", hour));
+                sb.append(String.format("%02x", minute));
                 // The last field is always sent as 0.
                 sb.append(String.format("%02x", 0));
 
@@ -554,12 +554,12 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
                     ToastMessage(getString(R.string.input_0_247));
                     return;
                 }
-                StringBuffer sss = new StringBuffer();
-                sss.append("05");
-                sss.append(String.format("%02x", mod));
-                String sends = Utils.MathLengthAndSum(sss.toString());
-                MessageEntity msgSend02 = new MessageEntity(sends, "000000", NowDevice.getMac());
-                GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msgSend02, null);
+                StringBuffer modBuffer = new StringBuffer();
+                modBuffer.append("05");
+                modBuffer.append(String.format("%02x", mod));
+                String sends = Utils.MathLengthAndSum(modBuffer.toString());
+                MessageEntity msgSend05 = new MessageEntity(sends, "000000", NowDevice.getMac());
+                GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msgSend05, null);
                 break;
 
             case R.id.btn_add:
@@ -595,8 +595,8 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
