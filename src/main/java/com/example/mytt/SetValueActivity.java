@@ -370,11 +370,11 @@ private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
                 int day = Integer.parseInt(time.substring(4,6),16);
                 int hour = Integer.parseInt(time.substring(6,8),16);
                 int min = Integer.parseInt(time.substring(8,10),16);
-                int mmc = Integer.parseInt(time.substring(10,12),16);
+                int sec = Integer.parseInt(time.substring(10,12),16);
                 // This schedules a new device time request at the next minute boundary of the
                 // device clock. For example, a seconds value of 45 waits 15000 ms. Each reply
                 // schedules the next, so the time display keeps refreshing.
-                handler.sendEmptyMessageDelayed(0,(60-mmc)*1000);
+                handler.sendEmptyMessageDelayed(0,(60-sec)*1000);
                 tv_time.setText(year+"-"+String.format("%02d",month)+"-"+String.format("%02d",day)+" "+String.format("%02d",hour)+":"+String.format("%02d",min));
                 break;
         }
