@@ -24,8 +24,8 @@ public class AreaAddWindowSetPwd extends Dialog implements android.view.View.OnC
     private Context context;
     private Button cancelBtn, confirmBtn;
     private EditText oldPwd, reNewPwd;
-    private String oldPeriod = "";
-    private String reNewPeriod = "";
+    private String oldPassword = "";
+    private String reNewPassword = "";
 
     public AreaAddWindowSetPwd(Context context) {
         super(context);
@@ -33,16 +33,16 @@ public class AreaAddWindowSetPwd extends Dialog implements android.view.View.OnC
     }
 
     /**
-     * oldPeriod and reNewPeriod are copied into the fields in onCreate; null values go straight to
+     * oldPassword and reNewPassword are copied into the fields in onCreate; null values go straight to
      * setText.
      */
     public AreaAddWindowSetPwd(Context context, int theme, PeriodListener listener,
-                               String oldPeriod, String reNewPeriod) {
+                               String oldPassword, String reNewPassword) {
         super(context, theme);
         this.context = context;
         this.listener = listener;
-        this.oldPeriod = oldPeriod;
-        this.reNewPeriod = reNewPeriod;
+        this.oldPassword = oldPassword;
+        this.reNewPassword = reNewPassword;
     }
 
 
@@ -57,8 +57,8 @@ public class AreaAddWindowSetPwd extends Dialog implements android.view.View.OnC
         confirmBtn = findViewById(R.id.confirm_btn);
         oldPwd = findViewById(R.id.oldPwd);
         reNewPwd = findViewById(R.id.reNewPwd);
-        oldPwd.setText(oldPeriod);
-        reNewPwd.setText(reNewPeriod);
+        oldPwd.setText(oldPassword);
+        reNewPwd.setText(reNewPassword);
 
         // 设置button点击事件
         cancelBtn.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class AreaAddWindowSetPwd extends Dialog implements android.view.View.OnC
 
     //自定义回调事件接口
     public interface PeriodListener {
-        public void refreshListener(String oldPeriod, String reNewPeriod);
+        public void refreshListener(String oldPassword, String reNewPassword);
         public void clearListener();
     }
 
