@@ -55,10 +55,10 @@ public class AllDeviceAdapter extends BaseAdapter{
         if(convertView==null){
             convertView = LayoutInflater.from(con).inflate(R.layout.item_all_device, null);
             holder = new ViewHolder();
-            holder.m_tvNumber = (TextView) convertView.findViewById(R.id.tvMac);
-            holder.m_tvState = (TextView) convertView.findViewById(R.id.tvState);
-            holder.m_tvSend = (TextView) convertView.findViewById(R.id.tvSend);
-            holder.m_tvReturn = (TextView) convertView.findViewById(R.id.tvReturn);
+            holder.m_tvNumber = convertView.findViewById(R.id.tvMac);
+            holder.m_tvState = convertView.findViewById(R.id.tvState);
+            holder.m_tvSend = convertView.findViewById(R.id.tvSend);
+            holder.m_tvReturn = convertView.findViewById(R.id.tvReturn);
             convertView.setTag(holder);
         }
         else{

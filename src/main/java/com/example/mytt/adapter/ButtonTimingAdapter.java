@@ -72,12 +72,12 @@ public class ButtonTimingAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(con).inflate(R.layout.item_device_timing, null);
             holder = new ViewHolder();
-            holder.m_tvAction = (TextView) convertView.findViewById(R.id.tvAction);
-            holder.m_tvRepet = (TextView) convertView.findViewById(R.id.tvRepet);
-            holder.m_tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-            holder.m_tvTimeEnd = (TextView) convertView.findViewById(R.id.endTime);
-            holder.tv_isRepeat = (TextView) convertView.findViewById(R.id.tv_isRepeat);
-            holder.tv_Shineng = (Switch)convertView.findViewById(R.id.tv_Shineng);
+            holder.m_tvAction = convertView.findViewById(R.id.tvAction);
+            holder.m_tvRepet = convertView.findViewById(R.id.tvRepet);
+            holder.m_tvTime = convertView.findViewById(R.id.tvTime);
+            holder.m_tvTimeEnd = convertView.findViewById(R.id.endTime);
+            holder.tv_isRepeat = convertView.findViewById(R.id.tv_isRepeat);
+            holder.tv_Shineng = convertView.findViewById(R.id.tv_Shineng);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -69,8 +69,8 @@ public class Controller1Adapter extends RecyclerView.Adapter<Controller1Adapter.
         TextView tv_num;
         public ViewHolder(View itemView) {
             super(itemView);
-            switch_controller = (ImageView) itemView.findViewById(R.id.switch_controller);
-            tv_num = (TextView)itemView.findViewById(R.id.tv_num);
+            switch_controller = itemView.findViewById(R.id.switch_controller);
+            tv_num = itemView.findViewById(R.id.tv_num);
         }
     }
 

@@ -68,8 +68,8 @@ public class Controller1Adapter06 extends RecyclerView.Adapter<Controller1Adapte
         TextView tv_num;
         public ViewHolder(View itemView) {
             super(itemView);
-            switch_controller = (ImageView) itemView.findViewById(R.id.switch_controller);
-            tv_num = (TextView)itemView.findViewById(R.id.tv_num);
+            switch_controller = itemView.findViewById(R.id.switch_controller);
+            tv_num = itemView.findViewById(R.id.tv_num);
         }
     }
 

@@ -124,8 +124,8 @@ public class Controller2Adapter extends RecyclerView.Adapter<Controller2Adapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cb_switch = (CheckBox) itemView.findViewById(R.id.cb_switch);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+            cb_switch = itemView.findViewById(R.id.cb_switch);
+            tv_num = itemView.findViewById(R.id.tv_num);
         }
     }
 }

@@ -119,8 +119,8 @@ public class Controller2Adapter06 extends RecyclerView.Adapter<Controller2Adapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cb_switch = (CheckBox) itemView.findViewById(R.id.cb_switch);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+            cb_switch = itemView.findViewById(R.id.cb_switch);
+            tv_num = itemView.findViewById(R.id.tv_num);
         }
     }
 }

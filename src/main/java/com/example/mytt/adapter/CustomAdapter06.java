@@ -81,9 +81,9 @@ public class CustomAdapter06 extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_custom, null);
             holder = new ViewHolder();
-            holder.tv_Numbering = (TextView) convertView.findViewById(R.id.tv_Numbering);
-            holder.tv_Action = (TextView) convertView.findViewById(R.id.tv_Action);
-            holder.tv_NackName = (TextView) convertView.findViewById(R.id.tv_NackName);
+            holder.tv_Numbering = convertView.findViewById(R.id.tv_Numbering);
+            holder.tv_Action = convertView.findViewById(R.id.tv_Action);
+            holder.tv_NackName = convertView.findViewById(R.id.tv_NackName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

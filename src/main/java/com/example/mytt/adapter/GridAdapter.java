@@ -88,12 +88,12 @@ public class GridAdapter extends BaseAdapter {
             holder = new GridAdapter.ViewHolder();
             if (type == 0) {
                 convertView = inflater.inflate(R.layout.item_grid, null);
-                holder.et_time = (EditText) convertView.findViewById(R.id.et_time);
+                holder.et_time = convertView.findViewById(R.id.et_time);
             } else {
                 convertView = inflater.inflate(R.layout.item_name, null);
-                holder.et_name = (TextView) convertView.findViewById(R.id.et_name);
+                holder.et_name = convertView.findViewById(R.id.et_name);
             }
-            holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
+            holder.tv_num = convertView.findViewById(R.id.tv_num);
             convertView.setTag(holder);
         } else {
             holder = (GridAdapter.ViewHolder) convertView.getTag();
