@@ -39,7 +39,7 @@ public class ButtonInfoDao {
 				+ " ORDER BY ID ASC";
 		// Rows come back in ascending ID order; an unknown deviceID yields whatever list
 		// queryForListBySql gives for no rows.
-		return mBaseDao.queryForListBySql(sql, mRowMapper_MessageData,
+		return mBaseDao.queryForListBySql(sql, mRowMapper,
 				new String[] { String.valueOf(deviceID) });
 
 	}
@@ -80,7 +80,7 @@ public class ButtonInfoDao {
 
 	}
 
-	private static final SQLiteTemplate.RowMapper<ButtonInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<ButtonInfoCache>() {
+	private static final SQLiteTemplate.RowMapper<ButtonInfoCache> mRowMapper = new SQLiteTemplate.RowMapper<ButtonInfoCache>() {
 
 		public ButtonInfoCache mapRow(Cursor cursor, int rowNum) {
 

@@ -65,7 +65,7 @@ public class ChannelNumInfoDao {
 		// String.valueOf turns a null MAC into the text "null", so the query looks for that
 		// literal value rather than for NULL.
 		List<ChannelNumInfo> list = mBaseDao.queryForListBySql(sql,
-				mRowMapper_MessageData, new String[] { String.valueOf(deviceMac) });
+				mRowMapper, new String[] { String.valueOf(deviceMac) });
 
 		// Only the first matching row is returned; nothing here stops several rows from sharing
 		// one MAC.
@@ -83,7 +83,7 @@ public class ChannelNumInfoDao {
 	 */
 	public ArrayList<ChannelNumInfo> queryAllDevice() {
 		return mBaseDao.queryForListBySql("select * from DEVICE_CHANNEL_NUM",
-				mRowMapper_MessageData, null);
+				mRowMapper, null);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class ChannelNumInfoDao {
 
 	}
 
-	private static final SQLiteTemplate.RowMapper<ChannelNumInfo> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<ChannelNumInfo>() {
+	private static final SQLiteTemplate.RowMapper<ChannelNumInfo> mRowMapper = new SQLiteTemplate.RowMapper<ChannelNumInfo>() {
 
 		public ChannelNumInfo mapRow(Cursor cursor, int rowNum) {
 			// The ID column is read as a string here, while ButtonInfoDao reads its ID with

@@ -56,7 +56,7 @@ public class CmdListenerInfoDao {
 		String sql = "select * from CmdListenerInfo where "
 				+ "CmdName" + " = ?";
 		List<CmdListenerInfoCache> list = mBaseDao.queryForListBySql(
-				sql, mRowMapper_MessageData,
+				sql, mRowMapper,
 				new String[] { String.valueOf(cmdName) });
 
 		// Only the first row with this name is returned, even if several rows match.
@@ -74,7 +74,7 @@ public class CmdListenerInfoDao {
 	 */
 	public ArrayList<CmdListenerInfoCache> queryAllListener() {
 		return mBaseDao.queryForListBySql(
-				"select * from CmdListenerInfo", mRowMapper_MessageData,
+				"select * from CmdListenerInfo", mRowMapper,
 				null);
 	}
 
@@ -144,7 +144,7 @@ public class CmdListenerInfoDao {
 				new String[] { String.valueOf(bean.getName()) });
 	}
 
-	private static final SQLiteTemplate.RowMapper<CmdListenerInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<CmdListenerInfoCache>() {
+	private static final SQLiteTemplate.RowMapper<CmdListenerInfoCache> mRowMapper = new SQLiteTemplate.RowMapper<CmdListenerInfoCache>() {
 
 		public CmdListenerInfoCache mapRow(Cursor cursor, int rowNum) {
 			int id = cursor.getInt(cursor.getColumnIndex("ListenerID"));

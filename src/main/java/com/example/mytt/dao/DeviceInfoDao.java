@@ -63,7 +63,7 @@ public class DeviceInfoDao {
 		String sql = "select * from DeviceInfo where "
 				+ "deviceMacAddress" + " = ?";
 		List<DeviceInfoCache> list = mBaseDao.queryForListBySql(sql,
-				mRowMapper_MessageData, new String[] { String.valueOf(deviceMac) });
+				mRowMapper, new String[] { String.valueOf(deviceMac) });
 
 		// Rows are not ordered, so with duplicate MACs, which one is returned is up to the query.
 		if (list.size() > 0) {
@@ -80,7 +80,7 @@ public class DeviceInfoDao {
 	 */
 	public ArrayList<DeviceInfoCache> queryAllDevice() {
 		return mBaseDao.queryForListBySql("select * from DeviceInfo",
-				mRowMapper_MessageData, null);
+				mRowMapper, null);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class DeviceInfoDao {
 
 	}
 
-	private static final SQLiteTemplate.RowMapper<DeviceInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<DeviceInfoCache>() {
+	private static final SQLiteTemplate.RowMapper<DeviceInfoCache> mRowMapper = new SQLiteTemplate.RowMapper<DeviceInfoCache>() {
 
 		public DeviceInfoCache mapRow(Cursor cursor, int rowNum) {
 			String id = cursor.getString(cursor.getColumnIndex("ID"));

@@ -36,7 +36,7 @@ public class LogInfoDao {
 	 * Newest entries come first. LogTime is ordered as stored, so the order follows its text form.
 	 */
 	public ArrayList<LogInfoCache> queryAllDevice(){
-		return mBaseDao.queryForListBySql("select * from LogInfo ORDER BY LogTime DESC", mRowMapper_MessageData, null);
+		return mBaseDao.queryForListBySql("select * from LogInfo ORDER BY LogTime DESC", mRowMapper, null);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class LogInfoDao {
 	 * Maps one cursor row to a LogInfoCache. The constructor leaves id at -1, so the LogID value
 	 * is set afterwards.
 	 */
-	private static final SQLiteTemplate.RowMapper<LogInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<LogInfoCache>() {
+	private static final SQLiteTemplate.RowMapper<LogInfoCache> mRowMapper = new SQLiteTemplate.RowMapper<LogInfoCache>() {
 		@Override
 		public LogInfoCache mapRow(Cursor mCursor, int rowNum) {
 			LogInfoCache mLogInfoCache = null;
