@@ -33,7 +33,7 @@ public class ButtonInfoDao {
 	}
 
 	// 通过设备ID获取按钮列表
-	public ArrayList<ButtonInfoCache> queryAllDevice(String deviceID) {
+	public ArrayList<ButtonInfoCache> queryAllButton(String deviceID) {
 
 		String sql = "select * from ButtonInfo where deviceID = ?"
 				+ " ORDER BY ID ASC";

@@ -42,7 +42,7 @@ public class CmdListenerInfoDao {
 	 */
 	public Boolean isCmdExist(String cmdName) {
 		// Matching is by CmdName, not by ListenerID.
-		return (featchDeviceByName(cmdName) != null);
+		return (featchCmdByName(cmdName) != null);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class CmdListenerInfoDao {
 	 * @param cmdName
 	 * @return
 	 */
-	public CmdListenerInfoCache featchDeviceByName(String cmdName) {
+	public CmdListenerInfoCache featchCmdByName(String cmdName) {
 
 		String sql = "select * from CmdListenerInfo where "
 				+ "CmdName" + " = ?";

@@ -35,7 +35,7 @@ public class LogInfoDao {
 	/**
 	 * Newest entries come first. LogTime is ordered as stored, so the order follows its text form.
 	 */
-	public ArrayList<LogInfoCache> queryAllDevice(){
+	public ArrayList<LogInfoCache> queryAllLog(){
 		return mBaseDao.queryForListBySql("select * from LogInfo ORDER BY LogTime DESC", mRowMapper, null);
 	}
 	
