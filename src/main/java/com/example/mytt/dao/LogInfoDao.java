@@ -42,9 +42,9 @@ public class LogInfoDao {
 	/**
 	 * Returns 0 when the row is stored and -1 when the insert fails or throws.
 	 */
-	public int insertSingleData(LogInfoCache mObject){
+	public int insertSingleData(LogInfoCache logInfo){
 		try {
-			if (mDB.insert("LogInfo", null, makeValues(mObject)) == -1) {
+			if (mDB.insert("LogInfo", null, makeValues(logInfo)) == -1) {
 				return -1 ;
 			}
 		} catch (Exception e) {
@@ -57,11 +57,11 @@ public class LogInfoDao {
 	/**
 	 * LogID is not written here, so the database assigns it.
 	 */
-	private ContentValues makeValues(LogInfoCache mMRTData){
+	private ContentValues makeValues(LogInfoCache logInfo){
 		ContentValues mContentValues = new ContentValues();
-		mContentValues.put("LogName", mMRTData.getLogName());
-		mContentValues.put("LogState", mMRTData.getLogState());
-		mContentValues.put("LogTime", mMRTData.getLogTime());
+		mContentValues.put("LogName", logInfo.getLogName());
+		mContentValues.put("LogState", logInfo.getLogState());
+		mContentValues.put("LogTime", logInfo.getLogTime());
 		return mContentValues ;
 	}
 	
@@ -91,7 +91,7 @@ public class LogInfoDao {
 	 * An empty where clause removes every row. The returned row count is only logged.
 	 */
 	public void deleteAllData() {
-		int dTag = mDB.delete("LogInfo", "", null);
-		Log.e("\u5220\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u501f\u5907", "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u503c\u951f\u65a4\u62f7"+dTag);
+		int count = mDB.delete("LogInfo", "", null);
+		Log.e("\u5220\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u501f\u5907", "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u503c\u951f\u65a4\u62f7"+count);
 	}
 }
