@@ -141,11 +141,10 @@ public class ChannelNumInfoDao {
 		try {
 			// Unlike updateData, the MAC is bound as is, so a null MAC is passed straight to
 			// delete.
-			int result = mDB.delete("DEVICE_CHANNEL_NUM",
+			return mDB.delete("DEVICE_CHANNEL_NUM",
 									"deviceMacAddress = ? ",
 									new String[] {
 											bean.getStrMac() });
-			return result;
 
 		} catch (Exception e) {
 			e.printStackTrace();

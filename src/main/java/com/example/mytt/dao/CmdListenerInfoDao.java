@@ -120,10 +120,9 @@ public class CmdListenerInfoDao {
 		try {
 			// Deletion uses ListenerID while updateData matches on CmdName, so a bean must carry
 			// both values to be used with both.
-			int result = mDB.delete("CmdListenerInfo",
+			return mDB.delete("CmdListenerInfo",
 					"ListenerID = ? ",
 					new String[] { bean.getId() + "" });
-			return result;
 
 		} catch (Exception e) {
 			e.printStackTrace();

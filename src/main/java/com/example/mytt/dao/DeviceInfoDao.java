@@ -149,11 +149,10 @@ public class DeviceInfoDao {
 		try {
 			// A null MAC from the bean is bound directly, unlike the String.valueOf calls in the
 			// queries.
-			int result = mDB.delete("DeviceInfo",
+			return mDB.delete("DeviceInfo",
 									"deviceMacAddress = ? ",
 									new String[] {
 											bean.getMac() });
-			return result;
 
 		} catch (Exception e) {
 			e.printStackTrace();
