@@ -55,7 +55,7 @@ public class AllDeviceAdapter extends BaseAdapter{
         if(convertView==null){
             convertView = LayoutInflater.from(con).inflate(R.layout.item_all_device, null);
             holder = new ViewHolder();
-            holder.m_tvNumber = convertView.findViewById(R.id.tvMac);
+            holder.m_tvMac = convertView.findViewById(R.id.tvMac);
             holder.m_tvState = convertView.findViewById(R.id.tvState);
             holder.m_tvSend = convertView.findViewById(R.id.tvSend);
             holder.m_tvReturn = convertView.findViewById(R.id.tvReturn);
@@ -67,7 +67,7 @@ public class AllDeviceAdapter extends BaseAdapter{
         // The holder and device fields only hold the row being bound now; they are overwritten on
         // every call.
         device = list.get(position);
-        holder.m_tvNumber.setText(device.getMac());
+        holder.m_tvMac.setText(device.getMac());
         // Only states 0 to 3 set a text; any other value leaves whatever state text a recycled row
         // last showed.
         if(device.getOnLine() == 0){
@@ -92,7 +92,7 @@ public class AllDeviceAdapter extends BaseAdapter{
 
 
    private class ViewHolder{
-        TextView m_tvNumber;
+        TextView m_tvMac;
         TextView m_tvState;
         TextView m_tvSend;
         TextView m_tvReturn;
