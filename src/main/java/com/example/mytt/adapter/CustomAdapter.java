@@ -113,9 +113,9 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     // 动作执行要求
-    private String getActionText(int burg){
+    private String getActionText(int actionCode){
         String action = "";
-        switch (burg){
+        switch (actionCode){
             case 0:
                 action = context.getString(R.string.Default);
                 break;

@@ -110,9 +110,9 @@ public class CustomAdapter06 extends BaseAdapter {
         String text = "";
         boolean isAll = true;
         for (int i = 10; i < numbering.length; i++) {
-            int j = i + 1 - 10;
+            int number = i + 1 - 10;
             if (numbering[i] == 1) {
-                text += j + "、";
+                text += number + "、";
             } else {
                 isAll = false;
             }
