@@ -480,11 +480,11 @@ public class BaseVolume {
             i = i % (0xff + 1);
         }
         i = (0xff - i + 1) & 0xff;
-        String s2 = Integer.toHexString(i);
-        if (s2.length() < 2) {
-            s2 = "0" + s2;
+        String check = Integer.toHexString(i);
+        if (check.length() < 2) {
+            check = "0" + check;
         }
-        return s2;
+        return check;
     }
 
 
