@@ -60,10 +60,10 @@ public class DBServer {
     /**
      * 删除内容
      */
-    public void delete(int timer_id) {
+    public void delete(int id) {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
         // Deleting an id that does not exist is a silent no-op.
-        db.execSQL("delete from custom where custom_id=?", new Object[]{timer_id});
+        db.execSQL("delete from custom where custom_id=?", new Object[]{id});
         db.close();
     }
 
@@ -80,12 +80,12 @@ public class DBServer {
 
             String name = cursor.getString(cursor.getColumnIndex("custom_name"));
             int action = cursor.getInt(cursor.getColumnIndex("custom_action"));
-            String numbering1 = cursor.getString(cursor.getColumnIndex("custom_numbering"));
+            String numberingText = cursor.getString(cursor.getColumnIndex("custom_numbering"));
             int cycle = cursor.getInt(cursor.getColumnIndex("custom_cycle"));
             int delay = cursor.getInt(cursor.getColumnIndex("custom_delay"));
             // This reverses the Utils.intArraytoString conversion done in add and update, so both
             // conversions must stay in step.
-            int[] numbering = Utils.StringtointArray(numbering1);
+            int[] numbering = Utils.StringtointArray(numberingText);
             CustomInfoCache customInfoCache = new CustomInfoCache(id,name,action,numbering,cycle,delay);
 
             list.add(customInfoCache);
@@ -127,8 +127,8 @@ public class DBServer {
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndex("custom_id"));
             String name = cursor.getString(cursor.getColumnIndex("custom_name"));
-            String mac1 = cursor.getString(cursor.getColumnIndex("custom_mac"));
-            int number1 = cursor.getInt(cursor.getColumnIndex("custom_number"));
+            String rowMac = cursor.getString(cursor.getColumnIndex("custom_mac"));
+            int rowNumber = cursor.getInt(cursor.getColumnIndex("custom_number"));
 
             // In 6-channel mode the displayed index is offset by 10. A stored default name built
             // from number + 1 is rewritten: number 10 gives prefix + 11, which is shown as prefix
@@ -140,7 +140,7 @@ public class DBServer {
                 }
             }
 
-            nickNameInfoCache = new NickNameInfoCache(id, name, mac1, number1);
+            nickNameInfoCache = new NickNameInfoCache(id, name, rowMac, rowNumber);
         }
         cursor.close();
         db.close();
@@ -194,7 +194,7 @@ public class DBServer {
         while (cursor.moveToNext()) {
             int id = cursor.getInt(cursor.getColumnIndex("custom_id"));
             String name = cursor.getString(cursor.getColumnIndex("custom_name"));
-            String mac1 = cursor.getString(cursor.getColumnIndex("custom_mac"));
+            String rowMac = cursor.getString(cursor.getColumnIndex("custom_mac"));
             int number = cursor.getInt(cursor.getColumnIndex("custom_number"));
 
             if(DeviceListActivity.iSelectChannelNum == 6) {
@@ -204,7 +204,7 @@ public class DBServer {
                 }
             }
 
-            NickNameInfoCache nickNameInfoCache = new NickNameInfoCache(id, name, mac1, number);
+            NickNameInfoCache nickNameInfoCache = new NickNameInfoCache(id, name, rowMac, number);
             list.add(nickNameInfoCache);
         }
         cursor.close();
