@@ -135,8 +135,7 @@ public class DBServer {
             // + 1. Names the user has changed are left alone.
             if(DeviceListActivity.iSelectChannelNum == 6) {
                 if (name.equalsIgnoreCase("设备" + (number + 1))) {
-                    int a = (number + 1) - 10;
-                    name = "设备" + a;
+                    name = "设备" + ((number + 1) - 10);
                 }
             }
 
@@ -199,8 +198,7 @@ public class DBServer {
 
             if(DeviceListActivity.iSelectChannelNum == 6) {
                 if (name.equalsIgnoreCase("设备" + (number + 1))) {
-                    int a = (number + 1) - 10;
-                    name = "设备" + a;
+                    name = "设备" + ((number + 1) - 10);
                 }
             }
 
