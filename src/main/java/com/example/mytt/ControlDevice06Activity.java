@@ -125,9 +125,9 @@ public class ControlDevice06Activity extends BaseActivity implements View.OnClic
         registerReceiver(broadcastReceiver, intentFilter);
     }
     private void LoadData(){
-        MessageEntity messageEntity = new MessageEntity("6AA603FE0708", "000000", NowDevice.getMac());
+        MessageEntity messageEntity = new MessageEntity(BaseVolume.COMMAND_READ_INPUT_STATE, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity, null);
-        MessageEntity messageEntity1 = new MessageEntity("6AA603FE0607", "000000", NowDevice.getMac());
+        MessageEntity messageEntity1 = new MessageEntity(BaseVolume.COMMAND_READ_OUTPUT_STATE, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), messageEntity1, null);
     }
     @Override

@@ -203,23 +203,23 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
      */
     private void LoadData() {
         //读取点动时间
-        MessageEntity msg03 = new MessageEntity("6AA603FE0304", "000000", NowDevice.getMac());
+        MessageEntity msg03 = new MessageEntity(BaseVolume.COMMAND_READ_DIANDONG_TIME, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg03, null);
 
         //延时
-        MessageEntity msg04 = new MessageEntity("6AA603FE0405", "000000", NowDevice.getMac());
+        MessageEntity msg04 = new MessageEntity(BaseVolume.COMMAND_READ_YANSHI_TIME, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg04, null);
 
         //循环情景
-        MessageEntity msg08 = new MessageEntity("6AA603FE0809", "000000", NowDevice.getMac());
+        MessageEntity msg08 = new MessageEntity(BaseVolume.COMMAND_READ_XUNHUAN_TIME, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg08, null);
 
         //读取系统时间
-        MessageEntity msg02 = new MessageEntity("6AA603FE0203", "000000", NowDevice.getMac());
+        MessageEntity msg02 = new MessageEntity(BaseVolume.COMMAND_READ_NOW_TIME, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg02, null);
 
         //保护模式
-        MessageEntity msg05 = new MessageEntity("6AA603FE0506", "000000", NowDevice.getMac());
+        MessageEntity msg05 = new MessageEntity(BaseVolume.COMMAND_READ_MODBUS_ADDRESS, "000000", NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg05, null);
     }
 
@@ -348,7 +348,7 @@ public class SetValue06Activity extends BaseActivity implements ViewPager.OnPage
             switch (msg.what) {
                 case 0:
                     // Requests the device time again, with the same command that LoadData uses.
-                    MessageEntity msg02 = new MessageEntity("6AA603FE0203", "000000", NowDevice.getMac());
+                    MessageEntity msg02 = new MessageEntity(BaseVolume.COMMAND_READ_NOW_TIME, "000000", NowDevice.getMac());
                     GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), msg02, null);
                     break;
             }

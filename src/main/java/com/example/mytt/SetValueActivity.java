@@ -234,23 +234,23 @@ AlertDialog dialog;
     private void LoadData()
     {
         //点动时间
-        MessageEntity entity0=new MessageEntity("6AA603FE0304","000000",NowDevice.getMac());
+        MessageEntity entity0=new MessageEntity(BaseVolume.COMMAND_READ_DIANDONG_TIME,"000000",NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity0, null);
 
         //延时
-        MessageEntity entity1=new MessageEntity("6AA603FE0405","000000",NowDevice.getMac());
+        MessageEntity entity1=new MessageEntity(BaseVolume.COMMAND_READ_YANSHI_TIME,"000000",NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity1, null);
 
          //循环
-        MessageEntity entity2=new MessageEntity("6AA603FE0809","000000",NowDevice.getMac());
+        MessageEntity entity2=new MessageEntity(BaseVolume.COMMAND_READ_XUNHUAN_TIME,"000000",NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity2, null);
 
         //设备时间
-        MessageEntity entity3=new MessageEntity("6AA603FE0203","000000",NowDevice.getMac());
+        MessageEntity entity3=new MessageEntity(BaseVolume.COMMAND_READ_NOW_TIME,"000000",NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity3, null);
 
         //获取模式状态
-        MessageEntity entity4=new MessageEntity("6AA603FE0506","000000",NowDevice.getMac());
+        MessageEntity entity4=new MessageEntity(BaseVolume.COMMAND_READ_MODBUS_ADDRESS,"000000",NowDevice.getMac());
         GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity4, null);
     }
     private void setListener() {
@@ -386,7 +386,7 @@ private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    MessageEntity entity=new MessageEntity("6AA603FE0203","000000",NowDevice.getMac());
+                    MessageEntity entity=new MessageEntity(BaseVolume.COMMAND_READ_NOW_TIME,"000000",NowDevice.getMac());
                     GlinkAgent.getInstance().sendPipeData(NowDevice.getGDevice(), entity, null);
                     break;
             }
