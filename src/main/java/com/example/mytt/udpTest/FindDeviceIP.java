@@ -147,11 +147,11 @@ public class FindDeviceIP
 		return intToIp(broadcast);
 	}
 	
-	private String intToIp(int address)
+	private String intToIp(int ip)
 	{
 		// DhcpInfo stores the address with the first octet in the low byte, so bytes are read
 		// lowest first.
-		return (address & 0xFF) + "." + (0xFF & address >> 8) + "." + (0xFF & address >> 16) + "." + (0xFF & address >> 24);
+		return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
 	}
     
 
